@@ -63,7 +63,7 @@ public class Radio_Tabs_View extends TabActivity {
 		tabHost.addTab(spec);
 
 		// ***********Live Sources ************************************************
-		intent = new Intent(this, LiveSources.class);
+		intent = new Intent(this, My_Live_Sources.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		spec = tabHost
 				.newTabSpec("My_Live_Sources")

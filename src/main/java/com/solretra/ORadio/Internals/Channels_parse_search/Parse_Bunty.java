@@ -1,0 +1,4 @@
+package com.solretra.ORadio.Internals.Channels_parse_search;
+
+public class Parse_Bunty {
+}

@@ -1,0 +1,6 @@
+package com.solretra.android.radio.country;
+
+import android.app.Activity;
+
+public class CountryChannelDisplay extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.solretra.streamPlayer;
+
+import android.app.Activity;
+
+public class Solretra_StreamPlayer extends Activity {
+}
