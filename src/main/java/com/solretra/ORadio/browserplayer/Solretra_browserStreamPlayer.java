@@ -241,7 +241,7 @@ public class  Solretra_browserStreamPlayer extends Activity
 			{
 				if( parsingError.parse_Error.equals( parsingError.format_NotSupport ) )
 				{
-					  Toast.makeText( this, "AAC/AAC+ is not supported in this version", Toast.LENGTH_LONG ).show();
+					  Toast.makeText( this, "This stream format is not supported in this version", Toast.LENGTH_LONG ).show();
 					  parsingError.parse_Error = null;
 				}
 				else 

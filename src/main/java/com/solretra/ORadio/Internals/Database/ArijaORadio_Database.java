@@ -59,7 +59,7 @@ public class ArijaORadio_Database {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("###############################"," calling on create");
-			flag=false;
+			flag=(oldVersion!=2);
 			Log.w("SolreTraOradioDBAdapter", "Upgrading database from version "
 					+ oldVersion + " to " + newVersion
 					+ ", which will destroy all old data");
@@ -189,10 +189,10 @@ public class ArijaORadio_Database {
 		dateCursor.close();
 		String channel_Information;
 		if (channel_Inf.contains(shoutcast)){
-			channel_Inf.substring(channel_Inf.indexOf(shoutcast)+shoutcast.length(), channel_Inf.length());
+			channel_Inf = channel_Inf.substring(channel_Inf.indexOf(shoutcast)+shoutcast.length(), channel_Inf.length());
 		}else if (channel_Inf.contains(icecast))
 		{
-			channel_Inf.substring(channel_Inf.indexOf(icecast)+icecast.length(), channel_Inf.length());
+			channel_Inf = channel_Inf.substring(channel_Inf.indexOf(icecast)+icecast.length(), channel_Inf.length());
 		}
 		if (channel_Inf.contains(leadapp)){
 			channel_Information = channel_Inf.substring(channel_Inf.indexOf(leadapp)+leadapp.length(), channel_Inf.length());

@@ -90,7 +90,8 @@ public final class Parse_And_Check_Response extends DefaultHandler {
 		{
 
 			// On any parse failure the method returns before the reset below, so the
-			// DataEngine_Reg_Login fields keep whatever the previous call left in them.
+			// DataEngine_Reg_Login fields keep whatever the previous call left in them; only the
+			// result is cleared, by Connect_And_getResult before it calls here.
 			return;
 		}
 		catch(final ParserConfigurationException e)

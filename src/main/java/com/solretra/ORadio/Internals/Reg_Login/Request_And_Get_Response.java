@@ -47,6 +47,7 @@ public final class Request_And_Get_Response
 	public String Connect_And_getResult(String arg_url_Reg_Login) 
 	{
 		String result_Response = "";
+		DataEngine_Reg_Login.server_Response_result = "";
 		String Response_From_Sever = connectToServer_Get_Result(arg_url_Reg_Login);
 		obj_Server_Resp_Parser = Parse_And_Check_Response.get_ResponseParser_Obj();
 		if ((Response_From_Sever != null) && (!Response_From_Sever.equals(""))) 
@@ -59,8 +60,8 @@ public final class Request_And_Get_Response
 			result_Response = "Error";
 		}
 
-		// This reads the static fields even when no reply arrived, so a leftover "ok" from an
-		// earlier call can mask a failed connection.
+		// The result was cleared above, so no reply or an unreadable one leaves "" here and comes
+		// back "Exception", never an earlier call's "ok".
 		if (DataEngine_Reg_Login.server_Response_result.equals("ok")) 
 		{
 			result_Response = "ok";

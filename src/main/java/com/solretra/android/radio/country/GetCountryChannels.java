@@ -163,7 +163,7 @@ public class GetCountryChannels {
 				data_engine.Channel_URL_C.add(((Element) obj_nod_list.item(i))
 						.getAttribute("id"));
 				String State = ((Element) obj_nod_list.item(i))
-						.getAttribute("state");
+						.getAttribute("state").trim();
 				data_engine.Channel_state_C.add(State.trim());
 
 				if (data_engine.Country_States != null
