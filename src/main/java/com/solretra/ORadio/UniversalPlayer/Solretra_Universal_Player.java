@@ -154,6 +154,8 @@ ProgressDialog workProgress_UP;
 	{
 		final Intent main_Streaming_Player = new Intent(getApplication(),Solretra_StreamPlayer.class);
 		main_Streaming_Player.putExtra(MyMediaEngine.URL_PLAY, url_Success);
+		main_Streaming_Player.putExtra(MyMediaEngine.URL_INFO, url_Info);
+		main_Streaming_Player.putExtra(MyMediaEngine.URL_GENER, url_Genere);
 
 		// The bitrate defaults to 64 kbps when browser_URL_Brate is empty or not an integer. For
 		// example, " 128 " becomes 128.

@@ -394,9 +394,8 @@ public class Get_Search_Channels {
                     m_Channel_Genre
                             .add(((Element) obj_nod_list.item(i))
                                     .getAttribute("genre"));
-                    // Unlike Search_Channels, the fallback URL prefix is used here regardless of
-                    // which directory answered.
-                    m_Channel_URL.add(data_engine.station_grner_yp
+                    // As in Search_Channels, the URL prefix is that of the directory that answered.
+                    m_Channel_URL.add((got_exception_www ? data_engine.station_grner_yp : data_engine.station_grner)
                             + ((Element) obj_nod_list.item(i))
                             .getAttribute("id"));
 

@@ -48,8 +48,7 @@ public class Icecast_Html_Parser_Search {
             String search_str = "";
 
             if (arg_searchStr.contains(" ")) {
-                // Spaces become "+", and the whole string is then encoded again below; other terms
-                // get encoded twice.
+                // Spaces become "+"; other terms are encoded once.
                 search_str = arg_searchStr.replaceAll(" ", "+");
             } else {
 
@@ -57,7 +56,7 @@ public class Icecast_Html_Parser_Search {
             }
 
             url_add_formed = data_engine.IceCast_Search_URL
-                    + Uri.encode(search_str);
+                    + search_str;
             // Search URLs already carry a query string, so the page number follows "&"; plain
             // listing URLs start one with "?".
             search_PageStr = "&page=";
@@ -144,11 +143,9 @@ public class Icecast_Html_Parser_Search {
                                             && read_Line
                                             .contains("/stream/website');\">")) {
                                         String str_name = "/stream/website');\">";
-                                        // The end index stops one character before "</a></span>",
-                                        // so the last character of the name is dropped.
                                         channel_Name = read_Line.substring(
                                                 read_Line.indexOf(str_name) + str_name.length(),
-                                                read_Line.indexOf("</a></span>") - 1);
+                                                read_Line.indexOf("</a></span>"));
 
                                     }
 
@@ -168,7 +165,7 @@ public class Icecast_Html_Parser_Search {
 
                                         String str_desc = "<p class=\"stream-description\">";
                                         channel_Desc = read_Line.substring(read_Line.indexOf(str_desc) + str_desc.length(),
-                                                read_Line.indexOf("</p>") - 1);
+                                                read_Line.indexOf("</p>"));
 
                                     }
 

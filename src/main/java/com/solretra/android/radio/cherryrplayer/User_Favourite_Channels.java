@@ -35,6 +35,7 @@ public class User_Favourite_Channels extends ListActivity {
 	private Vector<String> Fav_Type = new Vector<String>();
 	// Row chosen by the last long press, used by the rename dialog
 	private int selected_Fav = -1;
+	private EditText rename_EditText = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,8 +121,9 @@ public class User_Favourite_Channels extends ListActivity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case DIALOG_RENAME_FAV:
-			final View rename_View = LayoutInflater.from(this).inflate(
+			View rename_View = LayoutInflater.from(this).inflate(
 					R.layout.rename_dialog, null);
+			rename_EditText = (EditText) rename_View.findViewById(R.id.EditText_Fav);
 			return new AlertDialog.Builder(this)
 					.setTitle(R.string.fav_rename_Title)
 					.setView(rename_View)
@@ -129,9 +131,8 @@ public class User_Favourite_Channels extends ListActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									String new_Name = ((EditText) rename_View
-											.findViewById(R.id.EditText_Fav))
-											.getText().toString();
+									String new_Name = rename_EditText.getText()
+											.toString();
 									MyMediaEngine.obj_DB_ArijaRadio.update(
 											Fav_Url.get(selected_Fav),
 											Fav_Name.get(selected_Fav), new_Name);
@@ -147,8 +148,7 @@ public class User_Favourite_Channels extends ListActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		if (id == DIALOG_RENAME_FAV) {
-			((EditText) dialog.findViewById(R.id.EditText_Fav))
-					.setText(Fav_Name.get(selected_Fav));
+			rename_EditText.setText(Fav_Name.get(selected_Fav));
 		}
 	}
 }

@@ -52,8 +52,8 @@ public class GetCountryChannelsTest {
 		lists.GetChannelsOfCountry("USA");
 		assertEquals(Arrays.asList("California", "New York", "Texas"), data_engine.Country_States);
 		assertEquals(2, data_engine.Channel_Name_Array[0].length);
-		AppHost.waitFor("a new download", 20000, () -> channels.lastModified() > System.currentTimeMillis() - 60000
-				&& Files.exists(states.toPath()) && !read(states).contains("Ohio"));
+		AppHost.waitFor("a new download", 20000, () -> read(states).contains("California")
+				&& channels.lastModified() > System.currentTimeMillis() - 60000);
 	}
 
 	/** Each state gets the stations naming it, in file order; stations of a state not listed are left out. */

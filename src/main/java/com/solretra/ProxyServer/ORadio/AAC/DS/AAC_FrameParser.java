@@ -228,7 +228,8 @@ public class AAC_FrameParser {
 
     public int get_Bytes_ToSkip_IN_Buf(byte[] arg_aPtr, int startPos, final int aBufferLen) {
 
-        while (startPos < aBufferLen - 4) {
+        // the length field ends in byte startPos + 5: a header cut by the buffer's end is read below
+        while (startPos < aBufferLen - 5) {
 
             if (((arg_aPtr[startPos + 0] & 0xFF) != 255) || ((arg_aPtr[startPos + 1] & 0xF0) != 0xF0) || (((arg_aPtr[startPos + 1] >> 1) & 0x03) != 0)) {
                 // not an ADTS header: step forward one byte

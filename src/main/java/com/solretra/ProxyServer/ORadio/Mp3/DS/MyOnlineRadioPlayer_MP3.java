@@ -333,9 +333,25 @@ public class MyOnlineRadioPlayer_MP3
 			
   }
 	  
+	  /**
+	   * Reads the stream beside MediaPlayer, which plays its own connection, so that the wrapper
+	   * queues each title; the audio read here is dropped. Returns when the stream ends or when
+	   * closeMOP closes it.
+	   */
 	  public void startREadingAudioStreamForEver()
 	  {
-		  
+		  InputStream audio_Stream = GetInputStream();
+		  byte[] audio_Buffer = new byte[4096];
+		  try
+		  {
+			  while (audio_Stream.read(audio_Buffer) != -1)
+			  {
+			  }
+		  }
+		  catch (IOException closedEx)
+		  {
+			  // closed by closeMOP
+		  }
 	  }
 	  
 	  /**

@@ -1,0 +1,72 @@
+package com.solretra.ORadio.browserplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.solretra.AppHost;
+import com.solretra.ORadio.Internals.DataEngine.MyMediaEngine;
+import com.solretra.ORadio.UniversalPlayer.Solretra_Universal_Player;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Solretra_browserStreamPlayerTest {
+
+	@Before
+	public void setUp() {
+		AppHost.up();
+		MyMediaEngine.obj_DB_ArijaRadio = null;
+		MyMediaEngine.LoginProcessSuccess = true;
+		MyMediaEngine.RegistrationProcessSuccess = true;
+		MyMediaEngine.browser_URL_Name = MyMediaEngine.browser_URL_Brate = MyMediaEngine.browser_URL_Gener = "";
+	}
+
+	private static Activity open(String link) {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		view.setClass(RuntimeEnvironment.getApplication(), Solretra_browserStreamPlayer.class);
+		return AppHost.start(view);
+	}
+
+	/** A pls link from another app is probed and handed through Solretra_Universal_Player to the player. */
+	@Test
+	public void linkFromAnotherAppReachesThePlayer() {
+		Activity browser = open("http://yp.shoutcast.com/sbin/tunein-station.pls?id=1002");
+		Intent universal = AppHost.nextStarted(20000);
+		assertEquals(Solretra_Universal_Player.class.getName(), universal.getComponent().getClassName());
+		assertTrue(browser.isFinishing());
+
+		AppHost.start(universal);
+		Intent play = AppHost.nextStarted(5000);
+		assertEquals("com.solretra.streamPlayer.Solretra_StreamPlayer", play.getComponent().getClassName());
+		assertEquals(Arrays.asList("http://localhost/stream/1002", "Jazz Lounge Live", "64", "Jazz"),
+				Arrays.asList(play.getStringExtra(MyMediaEngine.URL_PLAY), play.getStringExtra(MyMediaEngine.URL_INFO),
+						play.getStringExtra(MyMediaEngine.URL_KBPS), play.getStringExtra(MyMediaEngine.URL_GENER)));
+		assertEquals("http://localhost/stream/1002", MyMediaEngine.cur_URL);
+	}
+
+	/** A dead link and the Ogg station each end with their message and start nothing. */
+	@Test
+	public void deadLinkAndOggStationGiveTheirMessages() {
+		String[][] cases = { { "http://localhost/stream/9999", "Channel Currently Not Working" },
+				{ "http://localhost/stream/1006", "This stream format is not supported in this version" } };
+		for (String[] c : cases) {
+			Activity browser = open(c[0]);
+			AppHost.waitFor("a message for " + c[0], 20000, browser::isFinishing);
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
+	}
+}
