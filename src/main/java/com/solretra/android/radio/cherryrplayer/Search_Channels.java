@@ -2,10 +2,7 @@ package com.solretra.android.radio.cherryrplayer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -30,10 +27,7 @@ public class Search_Channels extends Activity {
 	EditText search_Text;
 	Spinner gener_Spinner;
 	Spinner bitrate_Spinner;
-	ProgressDialog workProgress_Search;
-	final int DIALOG_WORK_PROG_SEARCH = 34336;
-	boolean isActAlive = false;
-	private final Handler my_SearchHandler = new Handler();
+	Channels_Loader obj_Channels_Loader = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +48,7 @@ public class Search_Channels extends Activity {
 				start_Search();
 			}
 		});
-		isActAlive = true;
+		obj_Channels_Loader = new Channels_Loader(this);
 	}
 
 	private ArrayAdapter<String> choices(int arg_none, int arg_array) {
@@ -78,81 +72,25 @@ public class Search_Channels extends Activity {
 		final String gener = gener_Spinner.getSelectedItem().toString();
 		final String bitrate = bitrate_Spinner.getSelectedItem().toString();
 
-		Runnable search_channels = new Runnable() {
-			public void run() {
-				boolean success;
-				my_SearchHandler.post(Show_Progress_Bar_Search);
-
+		obj_Channels_Loader.load(new Channels_Loader.Load() {
+			public boolean load() {
 				if (by_Gener) {
-					success = obj_Get_Search_Channels.get_Gener_Search_Channels(gener,
+					return obj_Get_Search_Channels.get_Gener_Search_Channels(gener,
 							bitrate, search_Str);
-				} else {
-					success = obj_Get_Search_Channels.Search_Channels(search_Str, false);
 				}
-
-				my_SearchHandler.post(Cancel_Progress_Bar_Search);
-				if (success) {
-					my_SearchHandler.post(Show_Channels_Search);
-				} else {
-					my_SearchHandler.post(Error_View_Search);
-				}
+				return obj_Get_Search_Channels.Search_Channels(search_Str, false);
 			}
-		};
-		new Thread(search_channels).start();
+		});
 	}
-
-	final Runnable Show_Channels_Search = new Runnable() {
-		public void run() {
-			if (isActAlive) {
-				Intent channel_Intent = new Intent(Search_Channels.this, Display_Channels.class);
-				channel_Intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				channel_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(channel_Intent);
-			}
-		}
-	};
-
-	final Runnable Error_View_Search = new Runnable() {
-		public void run() {
-			Toast.makeText(Search_Channels.this, R.string.Live_Network_Error,
-					Toast.LENGTH_LONG).show();
-		}
-	};
-
-	final Runnable Show_Progress_Bar_Search = new Runnable() {
-		public void run() {
-			if (isActAlive)
-				showDialog(DIALOG_WORK_PROG_SEARCH);
-		}
-	};
-
-	final Runnable Cancel_Progress_Bar_Search = new Runnable() {
-		public void run() {
-			if (workProgress_Search != null)
-				workProgress_Search.dismiss();
-		}
-	};
 
 	@Override
 	protected Dialog onCreateDialog(int dialogID) {
-		Dialog dialog_Work_Progress = null;
-
-		switch (dialogID) {
-		case DIALOG_WORK_PROG_SEARCH:
-			workProgress_Search = new ProgressDialog(this);
-			workProgress_Search.setMessage(getString(R.string.Live_Loading_Channels));
-			workProgress_Search.setIndeterminate(true);
-			workProgress_Search.setCancelable(true);
-			dialog_Work_Progress = workProgress_Search;
-			break;
-		}
-
-		return dialog_Work_Progress;
+		return obj_Channels_Loader.create_Dialog(dialogID);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		isActAlive = false;
+		obj_Channels_Loader.isActAlive = false;
 	}
 }
