@@ -138,6 +138,7 @@ public class Solretra_StreamPlayer extends Activity
 			{
 				Intent intent_Tabs = new Intent(getApplication(), Radio_Tabs_View.class);
 				intent_Tabs.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				MyMediaEngine.db_Opened_By_Player = false; // the tabs keep the open database and close it
 				startActivity(intent_Tabs);
 				finish();
 			}

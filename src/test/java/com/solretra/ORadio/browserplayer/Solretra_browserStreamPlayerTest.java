@@ -11,16 +11,25 @@ import android.net.Uri;
 
 import com.solretra.AppHost;
 import com.solretra.ORadio.Internals.DataEngine.MyMediaEngine;
+import com.solretra.ORadio.Internals.DataEngine.MyMediaEngine.Player_State;
 import com.solretra.ORadio.UniversalPlayer.Solretra_Universal_Player;
+import com.solretra.android.radio.cherryrplayer.Radio_Tabs_View;
+import com.solretra.android.radio.cherryrplayer.User_Favourite_Channels;
+import com.solretra.android.radio.cherryrplayer.ncp.R;
+import com.solretra.streamPlayer.Solretra_StreamPlayer;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Solretra_browserStreamPlayerTest {
@@ -34,13 +43,25 @@ public class Solretra_browserStreamPlayerTest {
 		MyMediaEngine.browser_URL_Name = MyMediaEngine.browser_URL_Brate = MyMediaEngine.browser_URL_Gener = "";
 	}
 
+	@After
+	public void tearDown() {
+		ReflectionHelpers.callStaticMethod(Solretra_StreamPlayer.class, "stop_Playback");
+		if (MyMediaEngine.obj_DB_ArijaRadio != null) {
+			MyMediaEngine.obj_DB_ArijaRadio.close();
+			MyMediaEngine.obj_DB_ArijaRadio = null;
+		}
+	}
+
 	private static Activity open(String link) {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		view.setClass(RuntimeEnvironment.getApplication(), Solretra_browserStreamPlayer.class);
 		return AppHost.start(view);
 	}
 
-	/** A pls link from another app is probed and handed through Solretra_Universal_Player to the player. */
+	/**
+	 * A pls link from another app is probed and handed through Solretra_Universal_Player to the player;
+	 * its Playlist button leaves the player's database open for the tabs after the player is destroyed.
+	 */
 	@Test
 	public void linkFromAnotherAppReachesThePlayer() {
 		Activity browser = open("http://yp.shoutcast.com/sbin/tunein-station.pls?id=1002");
@@ -55,6 +76,17 @@ public class Solretra_browserStreamPlayerTest {
 				Arrays.asList(play.getStringExtra(MyMediaEngine.URL_PLAY), play.getStringExtra(MyMediaEngine.URL_INFO),
 						play.getStringExtra(MyMediaEngine.URL_KBPS), play.getStringExtra(MyMediaEngine.URL_GENER)));
 		assertEquals("http://localhost/stream/1002", MyMediaEngine.cur_URL);
+
+		ActivityController<Solretra_StreamPlayer> player = Robolectric.buildActivity(Solretra_StreamPlayer.class, play)
+				.setup();
+		AppHost.waitFor("playing", 20000, () -> MyMediaEngine.player_state_obj == Player_State.PLAYING);
+		player.get().findViewById(R.id.IMV_fav).performClick();
+		player.get().findViewById(R.id.IMV_Playlist).performClick();
+		Radio_Tabs_View tabs = (Radio_Tabs_View) AppHost.follow(5000);
+		assertTrue(player.get().isFinishing());
+		player.pause().stop().destroy();
+		User_Favourite_Channels fav = (User_Favourite_Channels) AppHost.start(AppHost.tabIntents(tabs).get(2));
+		assertEquals(Arrays.asList("Jazz Lounge Live"), AppHost.rows(fav.getListView()));
 	}
 
 	/** A dead link and the Ogg station each end with their message and start nothing. */

@@ -48,8 +48,8 @@ public class Icecast_Html_Parser_Search {
             String search_str = "";
 
             if (arg_searchStr.contains(" ")) {
-                // Spaces become "+"; other terms are encoded once.
-                search_str = arg_searchStr.replaceAll(" ", "+");
+                // The text is encoded once, its spaces as "+".
+                search_str = Uri.encode(arg_searchStr).replaceAll("%20", "+");
             } else {
 
                 search_str = Uri.encode(arg_searchStr.trim());

@@ -6,7 +6,8 @@ import java.util.Hashtable;
  * Registration and login state, the parsed server reply and the site addresses, shared as static
  * fields across the app.
  */
-public class DataEngine_Reg_Login {
+public class DataEngine_Reg_Login
+{
 
 	// ////////////// Site addresses //////////////
 	public static String url_Req_Register_URL = "http://www.solretra.com/oradio/register.php?";

@@ -39,7 +39,10 @@ public class SearchRulesTest {
 		assertEquals(Collections.nCopies(3, "http://www.shoutcast.com/sbin/tunein-station.pls?id=1002"), firstUrls());
 	}
 
-	/** Format AACP lists the Icecast AAC+ streams; an Icecast search leaves out Ogg streams. */
+	/**
+	 * Format AACP lists the Icecast AAC+ streams; an Icecast search leaves out Ogg streams and sends
+	 * a text with spaces and an "&" whole.
+	 */
 	@Test
 	public void icecastFormatsAndOgg() {
 		search.Search_Channels("AACP", true);
@@ -47,6 +50,8 @@ public class SearchRulesTest {
 		assertEquals(asList("AAC+", "AAC+"), data_engine.Channel_MType);
 		search.Search_Channels("Radio", false);
 		assertEquals(asList("[leadapp]::Open Vorbis Radio"), data_engine.Channel_Name);
+		new Icecast_Html_Parser_Search().start_parsing_IcecastPage("R&B Hip Hop", true);
+		assertEquals(asList("Hip Hop Street"), data_engine.Ice_Channel_Name);
 	}
 
 	/** A genre search keeps the genre's stations that match the text, or else those of the bit rate. */
