@@ -54,6 +54,8 @@ public class AAC_FrameParser {
                 m_aacStreamLen = read_cnt;
             } catch (IOException e) {
                 MyMediaEngine.Log_Exception_Site(e);
+                MyMediaEngine.Stream_Ended = true;
+                MyMediaEngine.STREAM_ERROR = 2;
             }
         }
     }
@@ -105,8 +107,9 @@ public class AAC_FrameParser {
             skip_Bytes = get_Bytes_ToSkip_IN_Buf(m_aacStream, m_syncloc, m_aacStreamLen);
         }
 
-        if (-1 != skip_Bytes & obj_InputStream != null) {
+        if (skip_Bytes >= 0 & obj_InputStream != null) {
 
+            MyMediaEngine.STREAM_ERROR = 1;
             try {
                 byte[] skpbytes = new byte[skip_Bytes];
                 int skped_byts = 0;
@@ -134,7 +137,6 @@ public class AAC_FrameParser {
             } catch (IOException e) {
                 MyMediaEngine.Log_Exception_Site(e);
             }
-            MyMediaEngine.STREAM_ERROR = 1;
         } else {
             //no frame boundary found: report end of stream
             MyMediaEngine.STREAM_ERROR = 2;
@@ -218,6 +220,7 @@ public class AAC_FrameParser {
                 }
             } catch (IOException e) {
                 MyMediaEngine.Log_Exception_Site(e);
+                m_aacFrame = null;
             }
         } else {
             m_aacFrame = null;
@@ -363,10 +366,10 @@ public class AAC_FrameParser {
 
         if (aBufLen >= KAacFrameHeaderSize) {
             // first 32 bits of the ADTS header
-            lTemp1 = aBuf[stPos + 0] << 24;
-            lTemp1 |= (aBuf[stPos + 1] << 16);
-            lTemp1 |= (aBuf[stPos + 2] << 8);
-            lTemp1 |= aBuf[stPos + 3];
+            lTemp1 = (aBuf[stPos + 0] & 0xFF) << 24;
+            lTemp1 |= ((aBuf[stPos + 1] & 0xFF) << 16);
+            lTemp1 |= ((aBuf[stPos + 2] & 0xFF) << 8);
+            lTemp1 |= (aBuf[stPos + 3] & 0xFF);
 
             // verify Syncword
             temp = lTemp1 >> 20 & 0xFFF;
@@ -423,9 +426,9 @@ public class AAC_FrameParser {
                 // Frame Size: 2 high bits from the first word, 11 low bits from the next
                 RetFrameSize = (lTemp1 & 0x00000003) << 11;
 
-                lTemp1 = aBuf[stPos + 4] << 24;
-                lTemp1 |= (aBuf[stPos + 5] << 16);
-                lTemp1 |= (aBuf[stPos + 6] << 8);
+                lTemp1 = (aBuf[stPos + 4] & 0xFF) << 24;
+                lTemp1 |= ((aBuf[stPos + 5] & 0xFF) << 16);
+                lTemp1 |= ((aBuf[stPos + 6] & 0xFF) << 8);
 
                 RetFrameSize |= lTemp1 >> 21 & 0x000007FF;
 

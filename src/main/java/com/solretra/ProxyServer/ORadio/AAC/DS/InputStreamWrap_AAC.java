@@ -22,14 +22,16 @@ public class InputStreamWrap_AAC extends InputStream {
     public int read() throws IOException {
         int bandwidth_rdcnt = 1;
 
-        MyMediaEngine.m_bandwidth += bandwidth_rdcnt;
         int ReadCnt = -1;
         if (m_InputStream != null) {
             if (medataRdr.GetSafeReadVal() == 0) {
                 medataRdr.processMetaData(m_InputStream);
             }
-            medataRdr.SetConsumed(1);
             ReadCnt = m_InputStream.read();
+            if (ReadCnt != -1) {
+                MyMediaEngine.m_bandwidth += bandwidth_rdcnt;
+                medataRdr.SetConsumed(1);
+            }
         }
 
         return ReadCnt;
@@ -81,8 +83,10 @@ public class InputStreamWrap_AAC extends InputStream {
             if (m_InputStream != null) {
                 ReadCnt = m_InputStream.read(b, offset, length);
             }
-            MyMediaEngine.m_bandwidth += ReadCnt;
-            medataRdr.SetConsumed(ReadCnt);
+            if (ReadCnt > 0) {
+                MyMediaEngine.m_bandwidth += ReadCnt;
+                medataRdr.SetConsumed(ReadCnt);
+            }
         }
         return ReadCnt;
     }
@@ -100,13 +104,17 @@ public class InputStreamWrap_AAC extends InputStream {
             // bytes left before the next metadata block
             if (medataRdr.GetSafeReadVal() < length) {
                 int safe = medataRdr.GetSafeReadVal();
-                length = safe;
+                if (safe > 0) {
+                    length = safe;
+                }
             }
 
-            ReadCnt = m_InputStream.read(b);
+            ReadCnt = m_InputStream.read(b, 0, length);
             // account the number of bytes read from the stream.
-            MyMediaEngine.m_bandwidth += ReadCnt;
-            medataRdr.SetConsumed(ReadCnt);
+            if (ReadCnt > 0) {
+                MyMediaEngine.m_bandwidth += ReadCnt;
+                medataRdr.SetConsumed(ReadCnt);
+            }
         }
         return ReadCnt;
     }

@@ -43,8 +43,8 @@ public class MyOnlineRadioPlayer_AAC
 	 final String 	KSCIcyBrTag 		= "icy-br";
 	 final String 	KSCIcyUrlTag 		= "icy-url";
 	 /**
-	  * Connect timeout in milliseconds. It applies only to the TCP connect, not to the header
-	  * reads.
+	  * Timeout in milliseconds of the TCP connect and of the header reads. The audio after the
+	  * header is read without one.
 	  */
 	 final int      SOCKET_TIMEOUT          =  5000 ;
 	 
@@ -123,8 +123,8 @@ public class MyOnlineRadioPlayer_AAC
 					    	 else
 					    	 {
 					     		pc.IpUri =   auri.getHost(); 
-					     		pc.KextStr =   auri.getPath(); 
-					     		pc.QueryStr =   auri.getQuery(); 
+					     		pc.KextStr =   auri.getRawPath(); 
+					     		pc.QueryStr =   auri.getRawQuery(); 
 					     		// URI.getPort() returns -1 when the URL names no port, so 80 is
 					     		// used instead.
 					     		pc.Port =   (auri.getPort() == -1)? "80" : ((auri.getPort()) + ""); 
@@ -271,6 +271,7 @@ public class MyOnlineRadioPlayer_AAC
 						out_Stream.flush();
 						
 						/*4) Read all meta data header sent by server*/
+						player_requestSocket.setSoTimeout(SOCKET_TIMEOUT);
 						while(true)
 						{
 							try
@@ -360,6 +361,7 @@ public class MyOnlineRadioPlayer_AAC
 								    /**
 									 * (header finished exit from here)
 									 */
+								   player_requestSocket.setSoTimeout(0);
 								   break;
 								 }
 								else
