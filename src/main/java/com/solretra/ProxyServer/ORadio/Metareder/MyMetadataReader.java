@@ -37,9 +37,10 @@ public class MyMetadataReader
 
 	/**
 	 * Called only when the audio interval is used up. It reads one length byte and then that many
-	 * 16-byte units of text.
+	 * 16-byte units of text. A read error is passed on to the caller's read, and at end of stream
+	 * nothing is queued.
 	 */
-	public void processMetaData(InputStream aip)
+	public void processMetaData(InputStream aip) throws IOException
 	{
 		try
 		{
@@ -59,13 +60,15 @@ public class MyMetadataReader
 			
 				try 
 				{
-					ilc = aip.read() & 0xFF;
+					ilc = aip.read();
 				} 
 				catch (IOException e1) 
 				{
-				 
+					throw e1;
 				}
 				
+				if (ilc == -1)
+					return;
 				m_MetaDataLen = ilc;
 				
 			// calculate length of MetaData
@@ -89,11 +92,12 @@ public class MyMetadataReader
 				} 
 				catch (IOException e) 
 				{
+					throw e;
 				}
 				
-				// end of stream or read failure
+				// end of stream inside the block
 				if (nreadnow <= 0)
-					break;
+					return;
 				
 				m_MetaCurRead = m_MetaCurRead + nreadnow;				
 				offset += nreadnow;
@@ -111,7 +115,7 @@ public class MyMetadataReader
 			// Starts counting a new audio interval after the metadata block.
 			m_OrCurRead = 0;
 	    }
-		catch(Exception ex)
+		catch(RuntimeException ex)
 		{
 		
 		}

@@ -33,9 +33,6 @@ public class InputStreamWrap_MP3 extends InputStream
 	 {
 		 int output = -1;
 		 
-		 MyMediaEngine.m_bandwidth++;
-		
-		 
 		 if(m_InputStream!=null)
 		 {
 		
@@ -45,8 +42,12 @@ public class InputStreamWrap_MP3 extends InputStream
  				 medataRdr.processMetaData(m_InputStream);
 			 }
 			 
-			 medataRdr.SetConsumed(1);
-			 output=m_InputStream.read();			 
+			 output=m_InputStream.read();
+			 if(output != -1)
+			 {
+				 MyMediaEngine.m_bandwidth++;
+				 medataRdr.SetConsumed(1);
+			 }
 		 }
 		 
 		 return output;
@@ -120,8 +121,11 @@ public class InputStreamWrap_MP3 extends InputStream
 			
  			nread=m_InputStream.read(b,offset,MaxRead);
  			// The audio byte count is the position passed with each title to the metadata queue.
- 			MyMediaEngine.m_bandwidth=MyMediaEngine.m_bandwidth+nread;
- 			medataRdr.SetConsumed(nread); 			
+ 			if(nread > 0)
+ 			{
+ 				MyMediaEngine.m_bandwidth=MyMediaEngine.m_bandwidth+nread;
+ 				medataRdr.SetConsumed(nread);
+ 			}
  		}	
 
  		return nread;
@@ -152,8 +156,11 @@ public class InputStreamWrap_MP3 extends InputStream
  			
  			nread=m_InputStream.read(b,0,MaxRead);
  			
- 			MyMediaEngine.m_bandwidth=MyMediaEngine.m_bandwidth+nread;
- 			medataRdr.SetConsumed(nread);
+ 			if(nread > 0)
+ 			{
+ 				MyMediaEngine.m_bandwidth=MyMediaEngine.m_bandwidth+nread;
+ 				medataRdr.SetConsumed(nread);
+ 			}
  		}
 
  		return nread;

@@ -320,10 +320,14 @@ public class MyOnlineRadioPlayer_MP3
 		} catch (Exception ioException2) {
 
 			try {
-				player_requestSocket.close();
-				input_Stream.close();
- 				out_Stream.close();
-				player_requestSocket.close();
+				if (player_requestSocket != null)
+					player_requestSocket.close();
+				if (input_Stream != null)
+					input_Stream.close();
+				if (out_Stream != null)
+					out_Stream.close();
+				if (player_requestSocket != null)
+					player_requestSocket.close();
 			} catch (IOException e) {
 
 			}

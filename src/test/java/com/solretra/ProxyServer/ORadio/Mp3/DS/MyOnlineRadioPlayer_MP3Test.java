@@ -10,6 +10,7 @@ import com.solretra.ProxyServer.ORadio.Metareder.myMetadata;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -51,6 +52,54 @@ public class MyOnlineRadioPlayer_MP3Test {
 		assertEquals("", MyMediaEngine.obj_myMetadata.get_Metadata(9));
 		assertEquals("'X - Y'", MyMediaEngine.obj_myMetadata.get_Metadata(10));
 		assertEquals("", MyMediaEngine.obj_myMetadata.get_Metadata(100));
+		assertEquals(23, MyMediaEngine.m_bandwidth);
+	}
+
+	@Test
+	public void wrapperPassesReadErrorsOnAndQueuesNoCutTitle() throws Exception {
+		MyMediaEngine.obj_myMetadata = myMetadata.get_MetadataStoreObj();
+		MyMediaEngine.obj_myMetadata.clear_Metadata();
+		MyMediaEngine.setM_metaint(4);
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		raw.write(new byte[] { 1, 2, 3, 4, 1 });
+		raw.write("StreamTitle='A';".getBytes());
+		raw.write(new byte[] { 5, 6, 7, 8, 2 });
+		raw.write("StreamTitle='B -".getBytes()); // the stream ends inside this block
+		byte[] data = raw.toByteArray();
+		// the read of the first length byte fails once, as a timed-out read does
+		InputStream flaky = new InputStream() {
+			int pos = 0;
+			boolean failed = false;
+
+			public int read() throws IOException {
+				if (pos == 4 && !failed) {
+					failed = true;
+					throw new IOException("timed out");
+				}
+				return pos < data.length ? data[pos++] & 0xFF : -1;
+			}
+		};
+		InputStream wrap = new InputStreamWrap_MP3(flaky);
+		ByteArrayOutputStream audio = new ByteArrayOutputStream();
+		byte[] buf = new byte[7];
+		int n = 0;
+		while (n != -1) {
+			try {
+				n = wrap.read(buf, 0, buf.length);
+				if (n > 0)
+					audio.write(buf, 0, n);
+			} catch (IOException timedOut) {
+			}
+		}
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, audio.toByteArray());
+		assertEquals(Arrays.asList("'A'"), MyMediaEngine.obj_myMetadata.metaData);
+		assertEquals(8, MyMediaEngine.m_bandwidth);
+	}
+
+	@Test
+	public void readerReturnsOnAPortOutOfRange() {
+		// the socket is never made; the reader must end quietly, not throw from its clean-up
+		new MyOnlineRadioPlayer_MP3().MakeconnectionandTest("http://localhost:99999/stream/1003");
 	}
 
 	@Test
