@@ -152,9 +152,9 @@ public class  Solretra_browserStreamPlayer extends Activity
 	      
 	      my_urlproc = new Process_Get_Working_URL();
 	      
-	      // Resolution only starts on a fresh launch. A recreated activity with saved state shows
-	      // no dialog and starts no worker.
-	      if( ( savedInstanceState == null ) && ( url_Found != null ) )
+	      // A recreated activity (e.g. on rotation) resolves the link again, as its restored dialog
+	      // waits for it; the instance it replaces drops its own worker's result.
+	      if( url_Found != null )
 	      {
 	    	  // The dialog is posted before the worker starts, so any dismiss the worker posts
 	    	  // later is queued behind it.
@@ -213,10 +213,13 @@ public class  Solretra_browserStreamPlayer extends Activity
 
 	  /**
 	   * Runs on the UI thread through HandleActivity. Calling finish drops this activity, so
-	   * pressing back from the player does not come here.
+	   * pressing back from the player does not come here. An instance destroyed for recreation
+	   * leaves it to its successor.
 	   */
 	  private void startPlayer()
        {
+        	if( isChangingConfigurations() )
+        		return;
         	
     	    myBrowserplyerActivityHandler.post( dismisWorkProg_Dialog );
             Intent intent_Browesr_Player = new Intent( getApplication(), Solretra_Universal_Player.class );
@@ -237,6 +240,8 @@ public class  Solretra_browserStreamPlayer extends Activity
 	   */
 	  void showErrorMsg()
 		{
+			if( isChangingConfigurations() )
+				return;
 			if( parsingError.parse_Error != null )
 			{
 				if( parsingError.parse_Error.equals( parsingError.format_NotSupport ) )

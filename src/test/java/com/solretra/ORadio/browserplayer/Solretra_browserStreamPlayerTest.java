@@ -18,7 +18,12 @@ import com.solretra.android.radio.cherryrplayer.User_Favourite_Channels;
 import com.solretra.android.radio.cherryrplayer.ncp.R;
 import com.solretra.streamPlayer.Solretra_StreamPlayer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +92,46 @@ public class Solretra_browserStreamPlayerTest {
 		player.pause().stop().destroy();
 		User_Favourite_Channels fav = (User_Favourite_Channels) AppHost.start(AppHost.tabIntents(tabs).get(2));
 		assertEquals(Arrays.asList("Jazz Lounge Live"), AppHost.rows(fav.getListView()));
+	}
+
+	/** Recreated (as on rotation) while the link is still probed, the new screen hands it to the player, once. */
+	@Test
+	public void recreatedWhileProbingStillStartsThePlayerOnce() throws Exception {
+		ServerSocket slow = new ServerSocket(0, 10, InetAddress.getByName("localhost"));
+		CountDownLatch go = new CountDownLatch(1);
+		AtomicInteger answered = new AtomicInteger();
+		new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = slow.accept()) {
+						go.await();
+						StringBuilder req = new StringBuilder();
+						while (!req.toString().endsWith("\r\n\r\n")) {
+							req.append((char) s.getInputStream().read());
+						}
+						s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n\r\n".getBytes());
+						answered.incrementAndGet();
+					}
+				}
+			} catch (Exception e) {
+				// closed
+			}
+		}).start();
+		try {
+			String link = "http://localhost:" + slow.getLocalPort() + "/live";
+			Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+			view.setClass(RuntimeEnvironment.getApplication(), Solretra_browserStreamPlayer.class);
+			ActivityController<Solretra_browserStreamPlayer> browser = Robolectric
+					.buildActivity(Solretra_browserStreamPlayer.class, view).setup().recreate();
+			go.countDown();
+			AppHost.waitFor("the new screen to hand over", 10000, () -> browser.get().isFinishing() && answered.get() == 2);
+			assertEquals(link, AppHost.nextStarted(5000).getStringExtra(MyMediaEngine.URL_PLAY));
+			Thread.sleep(500);
+			AppHost.idle();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			slow.close();
+		}
 	}
 
 	/** A dead link and the Ogg station each end with their message and start nothing. */

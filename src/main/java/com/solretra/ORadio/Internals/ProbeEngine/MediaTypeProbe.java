@@ -212,10 +212,14 @@ public class MediaTypeProbe {
 	}
 
 	/**
-	 * Returns true only for a stream, following each redirect target recursively; it also
-	 * overwrites url_To_Caller as a side effect.
+	 * Returns true only for a stream, following redirect targets recursively, at most maxRetrys + 1
+	 * of them as getWorkingUrl does; it also overwrites url_To_Caller as a side effect.
 	 */
 	public boolean check_Working_URL(String arg_urlToCheck) {
+		return check_Working_URL(arg_urlToCheck, 0);
+	}
+
+	private boolean check_Working_URL(String arg_urlToCheck, int no_try) {
 
 		String type = plain_parser_obj.parsr_url(arg_urlToCheck);
 
@@ -226,9 +230,9 @@ public class MediaTypeProbe {
 			// URL...
 		} else if (type != null && type.equals("URL_REDIRECT")) {
 			if (parsingError.RedirectUrl_founded != null
-					&& !parsingError.RedirectUrl_founded.equals("")) {
+					&& !parsingError.RedirectUrl_founded.equals("") && no_try <= maxRetrys) {
 				url_To_Caller = parsingError.RedirectUrl_founded;
-				return check_Working_URL(url_To_Caller);
+				return check_Working_URL(url_To_Caller, no_try + 1);
 			}
 		} else if (type == null) {
 			return false;

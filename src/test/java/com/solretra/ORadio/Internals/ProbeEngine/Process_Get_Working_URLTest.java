@@ -45,7 +45,7 @@ public class Process_Get_Working_URLTest {
 						MyMediaEngine.browser_URL_Brate, MyMediaEngine.browser_URL_Gener));
 	}
 
-	/** A redirect is followed (a loop of them gives up), and an m3u served under another name is read as one. */
+	/** A redirect is followed (a loop of them gives up, also from an m3u entry), and an m3u served under another name is read as one. */
 	@Test
 	public void redirectsAndInnerPlaylists() throws Exception {
 		ServerSocket redirector = new ServerSocket(0, 10, InetAddress.getByName("localhost"));
@@ -60,7 +60,9 @@ public class Process_Get_Working_URLTest {
 						}
 						String to = req.indexOf("GET /loop") == 0 ? "/loop" : "http://localhost/stream/1004";
 						OutputStream out = s.getOutputStream();
-						out.write(("HTTP/1.0 302 Found\r\nLocation: " + to + "\r\n\r\n").getBytes());
+						out.write((req.indexOf("GET /list.m3u") == 0
+								? "HTTP/1.0 200 OK\r\n\r\nhttp://localhost:" + redirector.getLocalPort() + "/loop\n"
+								: "HTTP/1.0 302 Found\r\nLocation: " + to + "\r\n\r\n").getBytes());
 					}
 				}
 			} catch (Exception e) {
@@ -72,6 +74,7 @@ public class Process_Get_Working_URLTest {
 			String base = "http://localhost:" + redirector.getLocalPort();
 			assertEquals("http://localhost/stream/1004", probe(base + "/moved"));
 			assertNull(probe(base + "/loop"));
+			assertNull(probe(base + "/list.m3u"));
 		} finally {
 			redirector.close();
 		}
