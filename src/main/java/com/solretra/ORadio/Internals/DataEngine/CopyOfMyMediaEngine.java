@@ -237,7 +237,7 @@ public class CopyOfMyMediaEngine
 			         HttpParams      my_httpParams  = new BasicHttpParams();
 				     HttpConnectionParams.setConnectionTimeout(my_httpParams, TIMEOUT_MILLISEC);
 				     HttpConnectionParams.setSoTimeout(my_httpParams, TIMEOUT_MILLISEC);
-				     // A new client is built for every report and is never shut down.
+				     // A new client is built for every report and is shut down after it.
 				     HttpClient   ErrorMsgClient = new DefaultHttpClient(my_httpParams);
 				     try
 				     {
@@ -248,6 +248,7 @@ public class CopyOfMyMediaEngine
 	                   ErrorMsgClient.execute(myHttpPost, responseHandler);
 				     }
 				     catch (Exception connecte) {  }  
+				     ErrorMsgClient.getConnectionManager().shutdown();
 		    	}
 	         }
 		   };
@@ -302,6 +303,7 @@ public static void LogMessage_ToSite(final String[] args_tosend)
 			     catch (Exception connecte) {
 			    	
 			    	 }
+			     LoggerClient.getConnectionManager().shutdown();
 			     return;
 	    	  }
 	    	  else

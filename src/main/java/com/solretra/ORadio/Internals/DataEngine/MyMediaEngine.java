@@ -235,6 +235,7 @@ public class MyMediaEngine {
 						ErrorMsgClient.execute(myHttpPost, responseHandler);
 					} catch (Exception connecte) {
 					}
+					ErrorMsgClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -284,6 +285,7 @@ public class MyMediaEngine {
 						} catch (Exception connecte) {
 
 						}
+						LoggerClient.getConnectionManager().shutdown();
 						return;
 					} else {
 						return;

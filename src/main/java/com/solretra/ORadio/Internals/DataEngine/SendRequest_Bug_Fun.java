@@ -112,12 +112,13 @@ public class SendRequest_Bug_Fun extends Activity implements TextWatcher {
 					} catch (Exception e) {
 
 					}
+					ErrorMsgClient.getConnectionManager().shutdown();
 
 					if (responseBody.trim().equals("success")){
 						my_Bug_ReportHandler.post(Cancel_Progress_Bar_sending);	
 						Error_value = "Thank you for your response.....";
 						my_Bug_ReportHandler.post(completed_SendMsg);
-					}else if (responseBody.trim().equals("error")){
+					}else{
 						my_Bug_ReportHandler.post(Cancel_Progress_Bar_sending);	
 						Error_value = "Sorry for inconvenience...\nMesage Sending failed \nPlease try again...";
 						my_Bug_ReportHandler.post(show_Error);
@@ -247,6 +248,11 @@ public class SendRequest_Bug_Fun extends Activity implements TextWatcher {
 	}
 	Handler my_Bug_ReportHandler = new Handler();
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActivityAlive = true;
+	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);

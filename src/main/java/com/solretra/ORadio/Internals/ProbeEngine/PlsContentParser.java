@@ -111,6 +111,7 @@ public class PlsContentParser {
 
 		} catch (Exception e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return pls_Content;
 	}

@@ -64,6 +64,7 @@ public class m3uContentParser {
 		} catch (Exception e) {
 			MyMediaEngine.Log_Exception_Site(e);
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return pls_Content;
 	}
