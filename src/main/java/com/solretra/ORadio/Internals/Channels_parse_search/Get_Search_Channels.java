@@ -56,6 +56,7 @@ public class Get_Search_Channels {
         DocumentBuilderFactory docBuilderFactory = null;
         DocumentBuilder doc_builder = null;
         boolean got_Exception_WWW = false;
+        HttpURLConnection conn = null;
 
         // Fresh vectors on every call, so results from an earlier search never mix with this one;
         // all later sources append to these same lists.
@@ -81,7 +82,7 @@ public class Get_Search_Channels {
                     + data_engine.search_limitStr + 100;
 
             URL url_sc = new URL(url_TO_Parse);
-            HttpURLConnection conn = (HttpURLConnection) url_sc
+            conn = (HttpURLConnection) url_sc
                     .openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
@@ -104,6 +105,10 @@ public class Get_Search_Channels {
         } catch (Exception e) {
             got_Exception_WWW = true;
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // Any failure on the primary directory, including a null stream, switches to the fallback
@@ -111,6 +116,7 @@ public class Get_Search_Channels {
         // directory stations.
         if (got_Exception_WWW) {
 
+            HttpURLConnection conn_yp = null;
             try {
 
                 docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -122,7 +128,7 @@ public class Get_Search_Channels {
                         + data_engine.search_limitStr + 100;
 
                 URL url_yp = new URL(url_TO_Parse);
-                HttpURLConnection conn_yp = (HttpURLConnection) url_yp
+                conn_yp = (HttpURLConnection) url_yp
                         .openConnection();
                 conn_yp.setRequestMethod("GET");
                 conn_yp.connect();
@@ -139,6 +145,10 @@ public class Get_Search_Channels {
 
             } catch (Exception e) {
 
+            } finally {
+                if (conn_yp != null) {
+                    conn_yp.disconnect();
+                }
             }
 
         }
@@ -271,6 +281,7 @@ public class Get_Search_Channels {
         DocumentBuilderFactory docBuilderFactory = null;
         DocumentBuilder doc_builder = null;
         boolean got_exception_www = false;
+        HttpURLConnection conn = null;
 
         data_engine.Channel_Name = new Vector<String>();
         data_engine.Channel_Id = new Vector<String>();
@@ -303,7 +314,7 @@ public class Get_Search_Channels {
 
 
             URL url_by_gener = new URL(url_TO_Parse);
-            HttpURLConnection conn = (HttpURLConnection) url_by_gener.openConnection();
+            conn = (HttpURLConnection) url_by_gener.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
             InputStream obj_is = conn.getInputStream();
@@ -321,10 +332,15 @@ public class Get_Search_Channels {
             got_exception_www = true;
         } catch (Exception e) {
             got_exception_www = true;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         if (got_exception_www) {
 
+            HttpURLConnection conn_yp = null;
             try {
 
                 docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -335,7 +351,7 @@ public class Get_Search_Channels {
                         + data_engine.search_limitStr + 100;
 
                 URL url_by_gener = new URL(url_TO_Parse);
-                HttpURLConnection conn_yp = (HttpURLConnection) url_by_gener.openConnection();
+                conn_yp = (HttpURLConnection) url_by_gener.openConnection();
                 conn_yp.setRequestMethod("GET");
                 conn_yp.connect();
                 InputStream obj_is = conn_yp.getInputStream();
@@ -351,6 +367,10 @@ public class Get_Search_Channels {
 
             } catch (Exception e) {
 
+            } finally {
+                if (conn_yp != null) {
+                    conn_yp.disconnect();
+                }
             }
 
 
@@ -411,10 +431,9 @@ public class Get_Search_Channels {
             if (m_Channel_Name.size() > 0) {
                 for (int i = 0; i < m_Channel_Name.size(); i++) {
 
-                    // A match on name, genre or ct, ignoring case, keeps the station. Name carries
-                    // the "[shoutcast]::" prefix, so text found in that prefix matches every
-                    // station.
-                    if (m_Channel_Name.elementAt(i).toLowerCase()
+                    // A match on name (without its "[shoutcast]::" source tag), genre or ct,
+                    // ignoring case, keeps the station.
+                    if (m_Channel_Name.elementAt(i).substring("[shoutcast]::".length()).toLowerCase()
                             .contains(arg_userText.toLowerCase())
                             || m_Channel_Genre.elementAt(i).toLowerCase()
                             .contains(arg_userText.toLowerCase())
@@ -511,6 +530,7 @@ public class Get_Search_Channels {
         DocumentBuilderFactory docBuilderFactory_lap = null;
         DocumentBuilder doc_builder_lap = null;
         boolean got_exception_www_lap = false;
+        HttpURLConnection conn = null;
 
         try {
 
@@ -547,7 +567,7 @@ public class Get_Search_Channels {
             }
 
             URL url_lap = new URL(url_TO_Parse);
-            HttpURLConnection conn = (HttpURLConnection) url_lap.openConnection();
+            conn = (HttpURLConnection) url_lap.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
             InputStream obj_is_lap = conn.getInputStream();
@@ -573,6 +593,10 @@ public class Get_Search_Channels {
 
             return false;
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         Element feed_lap = null;

@@ -72,6 +72,7 @@ public class Icecast_Html_Parser_Search {
             boolean Server_List_Found = false;
             String read_Line = "";
             InputStream obj_is = null;
+            HttpURLConnection conn_yp = null;
             boolean stop_parsing = false;
             String channel_Url = "";
             String channel_Name = "";
@@ -94,7 +95,7 @@ public class Icecast_Html_Parser_Search {
             try {
 
                 URL url_yp = new URL(url_address);
-                HttpURLConnection conn_yp = (HttpURLConnection) url_yp
+                conn_yp = (HttpURLConnection) url_yp
                         .openConnection();
                 conn_yp.setRequestMethod("GET");
                 conn_yp.connect();
@@ -111,6 +112,9 @@ public class Icecast_Html_Parser_Search {
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (conn_yp != null) {
+                    conn_yp.disconnect();
+                }
                 return;
             }
 
@@ -209,6 +213,8 @@ public class Icecast_Html_Parser_Search {
                                                             + channel_Url);
 
                                         }
+                                        // The row ends here; the next row starts with empty fields.
+                                        channel_Url = channel_Name = channel_Desc = channel_Listeners = "";
                                     }
 
                                     // Reaching the end of the server table stops this page and
@@ -236,6 +242,8 @@ public class Icecast_Html_Parser_Search {
 
             } catch (IOException e) {
                 break;
+            } finally {
+                conn_yp.disconnect();
             }
 
             // A page with no server table is taken as past the last page and ends paging.

@@ -4,7 +4,9 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import com.solretra.AppHost;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,13 +56,42 @@ public class SearchRulesTest {
 		assertEquals(asList("Hip Hop Street"), data_engine.Ice_Channel_Name);
 	}
 
-	/** A genre search keeps the genre's stations that match the text, or else those of the bit rate. */
+	/** An Icecast row without listeners or description, or with an empty description, gives "" for them. */
+	@Test
+	public void icecastRowsKeepTheirOwnFields() throws Exception {
+		String row = "<tr class=\"row0\">\n<span class=\"name\"><a href=\"#\" onclick=\"javascript:pageTracker._trackPageview('/stream/website');\">%s</a></span>\n%s"
+				+ "<p>[ <a href=\"/listen/%s/listen.m3u\">M3U</a> ]</p>\n<p class=\"format\"><a href=\"/by_format/MP3\" title=\"MP3 streams\">MP3<span class=\"stream\"> stream</span></a></p>\n";
+		byte[] page = ("<table class=\"servers-list\">\n"
+				+ String.format(row, "One", "<span class=\"listeners\">[7&nbsp;listeners]</span>\n<p class=\"stream-description\">First</p>\n", 1)
+				+ String.format(row, "Two", "", 2) + String.format(row, "Three", "<p class=\"stream-description\"></p>\n", 3)
+				+ "</table>\n").getBytes();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = "page=0".equals(ex.getRequestURI().getQuery()) ? page : new byte[0];
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			new Icecast_Html_Parser_Search().start_parsing_IcecastPage("http://localhost:" + server.getAddress().getPort() + "/list", false);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(asList("One", "Two", "Three"), data_engine.Ice_Channel_Name);
+		assertEquals(asList("7", "", ""), data_engine.Ice_Channel_LC);
+		assertEquals(asList("First", "", ""), data_engine.Ice_Channel_CT);
+	}
+
+	/** A genre search keeps the genre's stations whose name, genre or track has the text, or else those of the bit rate. */
 	@Test
 	public void genreSearchFiltersByTextThenBitRate() {
 		search.get_Gener_Search_Channels("Jazz", "48 kbps", "Lounge");
 		assertEquals(asList("[shoutcast]::Jazz Lounge Live", "[icecast]::Jazz Lounge Live"), data_engine.Channel_Name);
 		search.get_Gener_Search_Channels("Jazz", "48 kbps", "Blues");
 		assertEquals(asList("[shoutcast]::Smooth Jazz Nights", "[icecast]::Blues Highway"), data_engine.Channel_Name);
+		search.get_Gener_Search_Channels("Jazz", "48 kbps", "cast");
+		assertEquals(asList("[shoutcast]::Smooth Jazz Nights"), data_engine.Channel_Name);
 	}
 
 	private List<String> firstUrls() {

@@ -45,6 +45,7 @@ public class NprStationExtractor {
 		 data_engine.NPR_Channel_Genre = new Vector<String>();
 		 data_engine.NPR_Channel_URL = new Vector<String>();
 		 
+		    HttpURLConnection con = null;
 		    try {
 		            DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
 		            //Keep external entities out of the remote feed where the parser allows it
@@ -59,7 +60,7 @@ public class NprStationExtractor {
 		            String custm_url = arg_Gener;
 		            
 		            URL url = new URL(custm_url);
-		            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		            con = (HttpURLConnection) url.openConnection();
 		            con.setRequestMethod("GET");
 		            con.connect();	            
 		            InputStream obj_is = con.getInputStream();
@@ -76,6 +77,10 @@ public class NprStationExtractor {
 		    }
 			catch (SAXException e) {
 			}catch(Exception e){
+			}finally{
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 		    
 		            //Prepare an empty node list to call the loop on
