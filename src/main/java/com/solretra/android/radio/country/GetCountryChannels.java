@@ -384,7 +384,6 @@ public class GetCountryChannels {
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpPost httpost = new HttpPost(channelXmlUrl);
 				HttpResponse response = null;
-				String resp = "";
 				try {
 					response = httpclient.execute(httpost);
 					HttpEntity my_entity = response.getEntity();
@@ -418,7 +417,6 @@ public class GetCountryChannels {
 								req_sz = (bytes_toRead - read_cnt);
 							}
 
-							resp = new String(byteresp);
 							try {
 								File myXml;
 								if (states)
@@ -435,8 +433,11 @@ public class GetCountryChannels {
 								FileOutputStream fos = new FileOutputStream(
 										myXml);
 
-								fos.write(resp.getBytes("ISO8859_1"));
-								fos.close();
+								try {
+									fos.write(byteresp);
+								} finally {
+									fos.close();
+								}
 							} catch (Exception e) {
 							}
 						}
@@ -444,6 +445,8 @@ public class GetCountryChannels {
 				} catch (UnsupportedEncodingException e) {
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 

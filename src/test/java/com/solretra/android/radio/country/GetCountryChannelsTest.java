@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.solretra.AppHost;
 import com.solretra.ORadio.Internals.Channels_parse_search.data_engine;
+import com.solretra.ORadio.Internals.Reg_Login.DataEngine_Reg_Login;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -66,6 +70,36 @@ public class GetCountryChannelsTest {
 		lists.GetChannelsOfCountry("USA");
 		assertEquals("[[A1, A2], [], [M1]]", Arrays.deepToString(data_engine.Channel_Name_Array));
 		assertEquals("[[http://h/A1, http://h/A2], [], [http://h/M1]]", Arrays.deepToString(data_engine.Channel_URL_Array));
+	}
+
+	/** Downloaded lists are cached as sent, so accented names in them are shown from the cache. */
+	@Test
+	public void downloadedListsKeepAccentedNames() throws Exception {
+		byte[] st = "<?xml version=\"1.0\" encoding=\"utf-8\"?><states><state name=\"Québec\"/></states>"
+				.getBytes(StandardCharsets.UTF_8);
+		byte[] ch = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><stationlist>" + station("Café Ñandú", "Québec")
+				+ "</stationlist>").getBytes(StandardCharsets.UTF_8);
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", ex -> {
+			byte[] body = ex.getRequestURI().getPath().endsWith("_states.xml") ? st : ch;
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		site.start();
+		String location = DataEngine_Reg_Login.channelXmlLocation;
+		DataEngine_Reg_Login.channelXmlLocation = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+		try {
+			lists.GetStatesOfCountry("USA");
+			lists.GetChannelsOfCountry("USA");
+			AppHost.waitFor("both downloads", 20000, () -> states.length() > 0 && channels.length() > 0);
+		} finally {
+			DataEngine_Reg_Login.channelXmlLocation = location;
+			site.stop(0);
+		}
+		lists.GetStatesOfCountry("USA");
+		lists.GetChannelsOfCountry("USA");
+		assertEquals("[[Café Ñandú]]", Arrays.deepToString(data_engine.Channel_Name_Array));
 	}
 
 	private static String station(String name, String state) {
