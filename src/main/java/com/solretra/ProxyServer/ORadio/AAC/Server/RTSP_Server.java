@@ -244,11 +244,11 @@ RTSP_Server
 		
 	          if ( request_type == Req_Rep_Data.OPTIONS )
 	          {
-	              send_RTSP_response();
+	              send_RTSP_response( request_type );
 	          }
 		      if ( request_type == Req_Rep_Data.DESCRIBE )
 		      {
-		          send_RTSP_response();
+		          send_RTSP_response( request_type );
 		      }
 		
 		      if ( request_type == Req_Rep_Data.SETUP )
@@ -257,7 +257,7 @@ RTSP_Server
 		    	  done_Setup = true;
 		    	  Req_Rep_Data.state = Req_Rep_Data.READY;
 		          //Send response
-		          send_RTSP_response();
+		          send_RTSP_response( request_type );
 		          
 		          //init the RTP socket
 		          try
@@ -285,7 +285,7 @@ RTSP_Server
 		      if ( request_type == Req_Rep_Data.PLAY && Req_Rep_Data.state == Req_Rep_Data.READY) 
 		      {
 			      //send back response 
-			      send_RTSP_response();
+			      send_RTSP_response( request_type );
 			      // Set Timer once Play request is received
 			      // Start to send packet at the specified period
 			      
@@ -293,21 +293,24 @@ RTSP_Server
 			      // 1024*1000/Sampling_Rate = frame period in ms, minus 10 ms
 			      float new_time = (1024*1000/MyMediaEngine.Stream_Sampling_Rate) - (int)(10);
 			      
+			      // A TimerTask runs once only: a new one for each PLAY (also after PAUSE).
+			      timerTask = new MyTimerTask();
 			      my_Packet_SendingTimer.schedule( timerTask, 0, (int)(new_time) );
 			      Req_Rep_Data.state = Req_Rep_Data.PLAYING;
 			  }
 		      else if (request_type == Req_Rep_Data.PAUSE && Req_Rep_Data.state == Req_Rep_Data.PLAYING) 
 		      {
 				      //send back response
-				      send_RTSP_response();
-				      //Just update Request_data.
+				      send_RTSP_response( request_type );
+				      //Stop sending until the next PLAY.
+				      timerTask.cancel();
 				      Req_Rep_Data.state = Req_Rep_Data.READY;
 		      		      
 		      }
 		      else if (request_type == Req_Rep_Data.TEARDOWN) 
 		      {
 			      //send back response
-			      send_RTSP_response();
+			      send_RTSP_response( request_type );
 			      try 
 			      {
 			    	  my_Packet_SendingTimer.cancel();
@@ -322,7 +325,21 @@ RTSP_Server
 			      break;
 		      }
 		      else if ( -1 == request_type )
+		      {
+		    	  // The client is gone without TEARDOWN: stop sending and close its sockets.
+			      try 
+			      {
+			    	  my_Packet_SendingTimer.cancel();
+			    	  RTSPsocket.close();
+			    	  if ( RTPsocket != null )
+			    		  RTPsocket.close();
+			      }
+			      catch ( IOException e )
+			      {
+					  MyMediaEngine.Log_Exception_Site( e );
+			      }
 		 		break;
+		      }
 	      }
   }
 
@@ -364,8 +381,7 @@ RTSP_Server
 			else
 			{
 				// End of stream: tear down the session.
-				request_type = Req_Rep_Data.TEARDOWN;
-				send_RTSP_response();
+				send_RTSP_response( Req_Rep_Data.TEARDOWN );
 			      try 
 			      {
 			    	  my_Packet_SendingTimer.cancel();
@@ -387,7 +403,7 @@ RTSP_Server
   //-----------------------------------
   private int parse_RTSP_request() 
   {
-    int request_type = -1;
+    int request_type = 0; // 0: a method not handled here
     String RequestLine;
     
     //parse request lines up to the empty line and extract the request_type:
@@ -442,13 +458,13 @@ RTSP_Server
     		}
 
     		//get the Client_ports parameters.
-    		if (( RequestLine.equals("") != true ) && RequestLine.startsWith("Transport:"))  // for audio or video
+    		if (( RequestLine.equals("") != true ) && RequestLine.startsWith("Transport:") && RequestLine.contains("client_port"))  // for audio or video
     		{
     			RTP_ClientPorts  = RequestLine.substring ( RequestLine.indexOf("client_port"), RequestLine.length() ); 
     			// Get the first port of the client port pair.
     			try 
     				{
-    					String client_port =  RTP_ClientPorts.substring(RTP_ClientPorts.indexOf("=") + 1, RTP_ClientPorts.indexOf("-"));
+    					String client_port =  RTP_ClientPorts.substring(RTP_ClientPorts.indexOf("=") + 1).split("[-;]")[0];
     					RTP_dest_port = Integer.parseInt( client_port.trim() );
     				}
     				catch (Exception e)
@@ -472,22 +488,24 @@ RTSP_Server
 
     } while ( true );
     
-    return(request_type);
+    return( RequestLine == null ? -1 : request_type ); // -1: the client is gone
   }
 
   
   // ============================================================
   //Send RTSP Response for OPTIONS or other commands..
   //============================================================
-  private void send_RTSP_response() 
+  private void send_RTSP_response( int request_type ) 
   {
 	  String Server_OK = "RTSP/1.0 200 OK";
 	  String Server_STR = "Northwind RTSP Media Server (Build/20.05.09; Platform/Win32; Release/Northwind; state/beta; )";
 	  
+	  obj_Calendar = Calendar.getInstance(); // the current time for the Date header
 	  int day_w = obj_Calendar.get( Calendar.DAY_OF_WEEK );
 	  String day = day_of_week[day_w - 1];
 	  String time = day + "," + obj_Calendar.getTime().toGMTString(); // GMT Time
-	  Cur_session_ID = System.currentTimeMillis();
+	  if ( request_type == Req_Rep_Data.SETUP )
+		  Cur_session_ID = System.currentTimeMillis(); // one session id from SETUP on
 
 	  try 
 	  {
@@ -597,6 +615,19 @@ RTSP_Server
 	          {
 		          	obj_outstream.write( resp_tosend_Play.getBytes() );
 		          	obj_outstream.flush();	        	  
+	          }
+	      }
+	      //send response msg
+	      if ( request_type == Req_Rep_Data.PAUSE )
+	      {
+	    	  String resp_tosend_Pause = Server_OK + CRLF +
+	    	  		"Cseq: " + RTSPSeqNb + CRLF +
+	    	  		"Date: " + time + CRLF +
+	    	  		"Session: " + Cur_session_ID + CRLF + CRLF;
+	          if ( obj_outstream != null )
+	          {
+		          	obj_outstream.write( resp_tosend_Pause.getBytes() );
+		          	obj_outstream.flush();
 	          }
 	      }
 	
