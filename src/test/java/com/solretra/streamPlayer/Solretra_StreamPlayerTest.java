@@ -25,6 +25,7 @@ import com.solretra.ORadio.Internals.Reg_Login.DataEngine_Reg_Login;
 import com.solretra.android.radio.cherryrplayer.Radio_Tabs_View;
 import com.solretra.android.radio.cherryrplayer.ncp.R;
 import com.solretra.streamPlayer.lyrics.GetLyric_servers;
+import com.solretra.streamPlayer.lyrics.GetLyrics;
 import com.solretra.stubs.StubServer;
 
 import java.io.BufferedReader;
@@ -35,6 +36,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,6 +156,17 @@ public class Solretra_StreamPlayerTest {
 		assertTrue(seen.get(titles.get(1)).startsWith("Open road and an empty sky"));
 		assertEquals("No lyrics for this song", seen.get(titles.get(2)));
 		assertTrue(MyMediaEngine.m_bandwidth > 16000);
+	}
+
+	@Test
+	public void lyricsWithQuotesAndEmptyAlbumAndNoneFromAFailedLookup() {
+		GetLyrics lookup = new GetLyrics();
+		Hashtable<String, String> song = lookup.getLyricOfSong("http://lyrics.solretra.com/lyrics.php",
+				"Nova Lane - Quiet Hours");
+		assertEquals("", song.get("album"));
+		assertTrue(song.get("lyrics").contains("stay awhile"));
+		assertTrue(song.get("lyrics").endsWith("\nAnd the quiet hours came"));
+		assertNull(lookup.getLyricOfSong("http://localhost:1/lyrics.php", "Stone Harbor - Midnight Highway"));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ public class GetLyric_servers {
 	 */
 	public static Hashtable<String, String> parseGetLyricServers() {
 		Document obj_doc = null;
+		HttpURLConnection conn = null;
 		try {
 			DocumentBuilderFactory doc_build_fact = null;
 			DocumentBuilder doc_builder = null;
@@ -43,7 +44,7 @@ public class GetLyric_servers {
 			}
 			doc_builder = doc_build_fact.newDocumentBuilder();
 			URL url = new URL(DataEngine_Reg_Login.lyricsServerLoc);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.connect();
 			InputStream obj_is = conn.getInputStream();
@@ -63,6 +64,9 @@ public class GetLyric_servers {
 			return (null);
 		} catch (Exception exp) {
 			return (null);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		NodeList obj_nod_list = obj_doc.getDocumentElement()

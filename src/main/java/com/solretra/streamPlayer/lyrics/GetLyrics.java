@@ -41,6 +41,7 @@ public class GetLyrics {
 
 		String songArtist = null;
 		String songTitle = null;
+		LyricDetails = null;
 
 		// titles is dereferenced here, so the null check below never fires; a null title throws.
 		titles = titles.replace("'", "");
@@ -67,8 +68,6 @@ public class GetLyrics {
 							+ Uri.encode(songArtist) + "&t="
 							+ Uri.encode(songTitle);
 					getlyric(keyUrl);
-					// LyricDetails is a field set by parseLyricsResponse, so a failed request can
-					// return the map from a previous call on this instance.
 					return LyricDetails;
 				} else {
 					keyUrl = lyricServer_str + "?k=" + ApiKey + "&a="
@@ -157,6 +156,8 @@ public class GetLyrics {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return (null);
 	}
@@ -179,17 +180,17 @@ public class GetLyrics {
 				arg_lyric = arg_lyric.replace("[br]", "\n");
 			}
 
-			// Removing "&amp;" first also turns "&amp;quot;" into " quot;", which the next step
-			// blanks as well.
+			// Removing "&amp;" first also turns "&amp;quot;" into " quot;", which the next steps
+			// blank as well, with or without the "&".
 			if (arg_lyric.contains("&amp;")) {
 				arg_lyric = arg_lyric.replace("&amp;", " ");
 			}
 
 			if (arg_lyric.contains("quot;")) {
-				arg_lyric = arg_lyric.replace("quot;", " ");
+				arg_lyric = arg_lyric.replaceAll("&?quot;", " ");
 			}
 			if (arg_lyric.contains("#169;")) {
-				arg_lyric = arg_lyric.replace("#169;", " ");
+				arg_lyric = arg_lyric.replaceAll("&?#169;", " ");
 			}
 
 		} catch (Exception e) {
@@ -248,41 +249,39 @@ public class GetLyrics {
 		try {
 			NodeList nl;
 
-			// An element with no text child throws here, which stops the remaining fields from
-			// being read while keeping those already stored.
 			nl = ((Element) el).getElementsByTagName("cs");
 			if (nl != null && nl.getLength() > 0) {
-				checksum = nl.item(0).getFirstChild().getNodeValue();
+				checksum = nl.item(0).getTextContent();
 				this.LyricDetails.put("checksum", checksum);
 			}
 
 			nl = ((Element) el).getElementsByTagName("id");
 			if (nl != null && nl.getLength() > 0) {
-				songID = nl.item(0).getFirstChild().getNodeValue();
+				songID = nl.item(0).getTextContent();
 				this.LyricDetails.put("songID", songID);
 			}
 
 			nl = ((Element) el).getElementsByTagName("ar");
 			if (nl != null && nl.getLength() > 0) {
-				artist = nl.item(0).getFirstChild().getNodeValue();
+				artist = nl.item(0).getTextContent();
 				this.LyricDetails.put("artist", artist);
 			}
 
 			nl = ((Element) el).getElementsByTagName("tt");
 			if (nl != null && nl.getLength() > 0) {
-				title = nl.item(0).getFirstChild().getNodeValue();
+				title = nl.item(0).getTextContent();
 				this.LyricDetails.put("title", title);
 			}
 
 			nl = ((Element) el).getElementsByTagName("al");
 			if (nl != null && nl.getLength() > 0) {
-				album = nl.item(0).getFirstChild().getNodeValue();
+				album = nl.item(0).getTextContent();
 				this.LyricDetails.put("album", album);
 			}
 
 			nl = ((Element) el).getElementsByTagName("tx");
 			if (nl != null && nl.getLength() > 0) {
-				tx = nl.item(0).getFirstChild().getNodeValue();
+				tx = nl.item(0).getTextContent();
 				this.LyricDetails.put("lyrics", tx);
 			}
 		} catch (Exception exp) {
