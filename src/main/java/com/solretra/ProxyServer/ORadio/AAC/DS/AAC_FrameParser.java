@@ -293,12 +293,12 @@ public class AAC_FrameParser {
 
                 //Ensure That the Frame Header is ADTS
 
-                if (((((int) m_aacStream[pos_ToStart + 0] & 0xFF) == 255) && (((m_aacStream[pos_ToStart + 1] & 0xF0) == 0xF0) && (((m_aacStream[pos_ToStart + 1] >> 1) & 0x03) == 0)))) {
+                if ((((m_aacStream[pos_ToStart + 0] & 0xFF) == 255) && (((m_aacStream[pos_ToStart + 1] & 0xF0) == 0xF0) && (((m_aacStream[pos_ToStart + 1] >> 1) & 0x03) == 0)))) {
                     int frameLen;
-                    frameLen = (((int) m_aacStream[pos_ToStart + 3]) & 0xFF) & 0x03;
+                    frameLen = ((m_aacStream[pos_ToStart + 3]) & 0xFF) & 0x03;
                     frameLen <<= 11;
-                    frameLen |= (((int) m_aacStream[pos_ToStart + 4] & 0xFF) << 3);
-                    frameLen |= (((((int) m_aacStream[pos_ToStart + 5] & 0xFF) >> 5) & 0x07));
+                    frameLen |= ((m_aacStream[pos_ToStart + 4] & 0xFF) << 3);
+                    frameLen |= ((((m_aacStream[pos_ToStart + 5] & 0xFF) >> 5) & 0x07));
                     last_Frame_Length = frameLen;
                     final int nextFramePos = startPos + last_Frame_Length;
                     last_sync_loc = startPos;
@@ -329,12 +329,12 @@ public class AAC_FrameParser {
             ret = true;
         } else if ((stPos + 5) <= aBufLen) {
             try {
-                if (((((int) aPtr[stPos + 0] & 0xFF) == 255) && (((aPtr[stPos + 1] & 0xF0) == 0xF0) && (((aPtr[stPos + 1] >> 1) & 0x03) == 0)))) {
+                if ((((aPtr[stPos + 0] & 0xFF) == 255) && (((aPtr[stPos + 1] & 0xF0) == 0xF0) && (((aPtr[stPos + 1] >> 1) & 0x03) == 0)))) {
                     int frameLen;
-                    frameLen = (((int) aPtr[stPos + 3]) & 0xFF) & 0x03;
+                    frameLen = ((aPtr[stPos + 3]) & 0xFF) & 0x03;
                     frameLen <<= 11;
-                    frameLen |= (((int) aPtr[stPos + 4] & 0xFF) << 3);
-                    frameLen |= ((((int) aPtr[stPos + 5] & 0xFF) >> 5) & 0x07);
+                    frameLen |= ((aPtr[stPos + 4] & 0xFF) << 3);
+                    frameLen |= (((aPtr[stPos + 5] & 0xFF) >> 5) & 0x07);
 
                     if (frameLen == 0) {
                         return false;

@@ -39,7 +39,7 @@ RTSP_Server
 	String day_of_week[] = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
 	
 	// Timestamp increment per AAC Frame
-	int FRAME_PERIOD = (int)(100);
+	int FRAME_PERIOD = 100;
 	
 	// RTSP variables
 	//----------------
@@ -52,7 +52,7 @@ RTSP_Server
 	long Cur_session_ID; // ID of the RTSP session (given by the RTSP Server) 
 	
 	String RTP_ClientPorts = ""; // RTP communication server and client ports
-	int request_type = ((-1)); // Type of the request (OPTIONS or DESCRIBE or SETUP or PLAY or PAUSE or TEARDOWN)
+	int request_type = -1; // Type of the request (OPTIONS or DESCRIBE or SETUP or PLAY or PAUSE or TEARDOWN)
 
 	final String CRLF = "\r\n";
 	
@@ -291,7 +291,7 @@ RTSP_Server
 			      
 			      // An AAC frame holds 1024 samples:
 			      // 1024*1000/Sampling_Rate = frame period in ms, minus 10 ms
-			      float new_time = (1024*1000/MyMediaEngine.Stream_Sampling_Rate) - (int)(10);
+			      float new_time = (1024*1000/MyMediaEngine.Stream_Sampling_Rate) - 10;
 			      
 			      // A TimerTask runs once only: a new one for each PLAY (also after PAUSE).
 			      timerTask = new MyTimerTask();
