@@ -226,7 +226,7 @@ public class AAC_FrameParser {
             m_aacFrame = null;
         }
 
-        return (m_aacFrame != null) ? m_aacFrame : null;
+        return m_aacFrame;
     }
 
     public int get_Bytes_ToSkip_IN_Buf(byte[] arg_aPtr, int startPos, final int aBufferLen) {
@@ -266,11 +266,7 @@ public class AAC_FrameParser {
 
         if (-1 != last_Frame_Length & bytes_To_Skip < 0) {
             //Read from Stream and get the next Sync Word..this is Important.
-            int bytes_To_Skip = this.bytes_To_Skip;
-
             try {
-                bytes_To_Skip *= -1;
-
                 int st_st_pos = m_aacStreamLen;
                 int read_cnt = 10;
                 int red = 0, read_total = 0;
@@ -300,7 +296,6 @@ public class AAC_FrameParser {
                     frameLen |= ((m_aacStream[pos_ToStart + 4] & 0xFF) << 3);
                     frameLen |= ((((m_aacStream[pos_ToStart + 5] & 0xFF) >> 5) & 0x07));
                     last_Frame_Length = frameLen;
-                    final int nextFramePos = startPos + last_Frame_Length;
                     last_sync_loc = startPos;
                 }
             } catch (IOException e) {
@@ -319,11 +314,6 @@ public class AAC_FrameParser {
 
     boolean IsValidAacFrame(byte[] aPtr, int stPos, final int aBufLen) {
         boolean ret = false;
-
-        if (stPos < 20) {
-            int ax = -1;
-            int cx = -1;
-        }
 
         if ((aPtr[stPos + 0] == 0x41) && (aPtr[stPos + 1] == 0x44) && (aPtr[stPos + 2] == 0x49) && (aPtr[stPos + 3] == 0x46)) {
             ret = true;
@@ -386,16 +376,6 @@ public class AAC_FrameParser {
                 } else {
                     aInfo.iSamplingRate = (int) KAacSamplingFrequencyTable[(int) temp];
                 }
-
-                // remaining fixed header fields, unused
-                long id = lTemp1 >> 19 & 0x01;
-                long layer = lTemp1 >> 17 & 0x03;
-                long protectionAbsent = lTemp1 >> 16 & 0x01;
-                long profile = lTemp1 >> 14 & 0x03;
-                long samplingIndex = lTemp1 >> 10 & 0x0F;
-                long privateBit = lTemp1 >> 9 & 0x01;
-                long channelConfig = lTemp1 >> 6 & 0x07;
-                long originalCopy = lTemp1 >> 5 & 0x01;
 
                 //Profile
                 MyMediaEngine.profile = (aBuf[stPos + 2] & 0x00C0) >> 6;

@@ -547,7 +547,7 @@ RTSP_Server
 				// keep only the low byte of each.
 				a_a1 = a_a1 & 0xFF;
 	    	  	b_b1 = b_b1 & 0xFF;
-	    	  	String config_str =  new String( "" );
+	    	  	String config_str = "";
 	    	  	config_str += Integer.toHexString( ( a_a1 & 0xF0 ) >> 4 ) ;
 	    	  	config_str += Integer.toHexString( a_a1 & 0xF );
 	    	  	config_str += Integer.toHexString( ( b_b1 & 0xF0 ) >> 4 ) ;
