@@ -92,7 +92,7 @@ RTSP_Server
 	      }
 
 	    // Initialize variables
-		Req_Rep_Data.imagenb = 0;
+		Req_Rep_Data.framenb = 0;
 	    // Set & Start RTSP Server
 	    RTSP_Server aServer = new RTSP_Server();
 	    
@@ -348,14 +348,14 @@ RTSP_Server
   //------------------------
   private void action_SendFrame() 
   {
-	  int myrandom_val = (int) System.currentTimeMillis();
+	  int timestamp_base = (int) System.currentTimeMillis();
 
 	  if ( -1 == timestamp_base_t0 )
-		  timestamp_base_t0 = myrandom_val;
+		  timestamp_base_t0 = timestamp_base;
 	  else
-		  myrandom_val = timestamp_base_t0;
+		  timestamp_base = timestamp_base_t0;
 	  FRAME_PERIOD = 1024;
-	  Req_Rep_Data.imagenb++;
+	  Req_Rep_Data.framenb++;
 
 	  try
 		{
@@ -365,9 +365,7 @@ RTSP_Server
 			// Create Packet-with current audio frame.
 			if ( buf != null )
 			{
-				int image_length = buf.length;
-				
-				RTPpacket rtp_packet = new RTPpacket( (Req_Rep_Data.imagenb*FRAME_PERIOD + myrandom_val), buf, image_length );
+				RTPpacket rtp_packet = new RTPpacket( (Req_Rep_Data.framenb*FRAME_PERIOD + timestamp_base), buf, buf.length );
 				
 				int packet_length = rtp_packet.getlength();
 				

@@ -19,6 +19,6 @@ public class Req_Rep_Data
 	static int state;
 	
 	// Number of frames sent
-	static int imagenb = 0;
+	static int framenb = 0;
 
 }
