@@ -195,11 +195,11 @@ public class CopyOfMyMediaEngine
 		String exc_Summary = readStackTrace(arg_exception);	
 		// Limits the summary to 1024 characters so the query string stays bounded. For example, a
 		// 3000-character trace is sent as its first 1024 characters.
-		if(exc_Summary != null && (exc_Summary.length() > 1024))
+		if(exc_Summary != null && (exc_Summary.length() > myDebug.Exception_string_length))
 		{
 			try
 			{
-			  exc_Summary = exc_Summary.substring(0,1024);
+			  exc_Summary = exc_Summary.substring(0,myDebug.Exception_string_length);
 			}
 			catch(Exception exce){}
 		}

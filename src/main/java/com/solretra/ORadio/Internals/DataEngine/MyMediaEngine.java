@@ -185,10 +185,10 @@ public class MyMediaEngine {
 		// Caps the summary at 1024 characters. For example, a 2500-character trace is cut to its
 		// first 1024.
 		if (exc_Summary != null
-				&& (exc_Summary.length() > 1024)) {
+				&& (exc_Summary.length() > myDebug.Exception_string_length)) {
 			try {
 				exc_Summary = exc_Summary.substring(0,
-						1024);
+						myDebug.Exception_string_length);
 			} catch (Exception exce) {
 			}
 		} else if (exc_Summary == null) {
