@@ -35,7 +35,7 @@ public class Solretra_Universal_Player extends Activity
 String work_Progress = "Please wait while Connecting server...";
 ProgressDialog workProgress_UP;
 	
-	String url_Success = new String("");
+	String url_Success = "";
 	String url_Genere = "";
 	String url_Info = "";
 

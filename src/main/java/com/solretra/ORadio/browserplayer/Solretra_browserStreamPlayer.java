@@ -35,7 +35,7 @@ public class  Solretra_browserStreamPlayer extends Activity
 	  ProgressDialog workProgress_vis;
 	  Process_Get_Working_URL my_urlproc = null;
 	  String WorkPrgMesg = "Please Wait while connecting to server ...";
-	  String url_Found = new String( "" ), url_ToPlay = new String( "" ), url_Kbps = new String( "" ), bit_rate = new String( ""); 
+	  String url_Found = "", url_ToPlay = "", url_Kbps = "", bit_rate = ""; 
 	  TextView footer_text3 = null;
 	  private TelephonyManager my_TP_Manager = null; 
 	  /**

@@ -19,7 +19,7 @@ public class MediaTypeProbe {
 	PlsContentParser plsParser_obj = null;
 	NprStationExtractor nprparser_obj = null;
 	m3uContentParser m3uParser_obj = null;
-	String url_To_Caller = new String("");
+	String url_To_Caller = "";
 	final int maxRetrys = 4;
 
 	public MediaTypeProbe() {

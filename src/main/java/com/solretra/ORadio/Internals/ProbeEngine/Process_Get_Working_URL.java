@@ -7,8 +7,8 @@ package com.solretra.ORadio.Internals.ProbeEngine;
 public class Process_Get_Working_URL {
 
 	MediaTypeProbe mediaProbe_obj = null;
-	String url_To_Process = new String("");
-	String url_To_Give = new String("");
+	String url_To_Process = "";
+	String url_To_Give = "";
 
 	public Process_Get_Working_URL() {
 		mediaProbe_obj = new MediaTypeProbe();

@@ -7,7 +7,7 @@ public class parsingError
 {
 	public static String format_NotSupport = "NOT SUPPORTED FORMAT";
 
-	public static String parse_Error = new String("");
-	public static String Content_Type_IN_PLAIN_URL = new String("");
+	public static String parse_Error = "";
+	public static String Content_Type_IN_PLAIN_URL = "";
 	public static String RedirectUrl_founded;
 }
