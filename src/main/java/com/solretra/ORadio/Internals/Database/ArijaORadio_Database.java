@@ -160,7 +160,7 @@ public class ArijaORadio_Database {
 			Long return_value ;		   
 			// 999 marks an existing entry that was only refreshed
 			if((mysql_DB.update(DATABASE_TABLE_URL_VISITED, args, KEY_URL+"=?",new String[] { Url_str }))> 0)
-				return_value = (long) 999;
+				return_value = 999L;
 			else				
 				return_value =  mysql_DB.insert(DATABASE_TABLE_URL_VISITED, null,	initialValues);
 			return return_value; 
@@ -214,7 +214,7 @@ public class ArijaORadio_Database {
 		}else{					
 			Long return_value ;		   
 			if((mysql_DB.update(DATABASE_TABLE_URL_FAVOURITES, args_new, KEY_URL+"=?",new String[] { Url_str }))> 0)
-				return_value = (long) 999;
+				return_value = 999L;
 			else				
 				return_value =  mysql_DB.insert(DATABASE_TABLE_URL_FAVOURITES, null,	initialValues_new);
 			return return_value;		
