@@ -266,13 +266,12 @@ public class Solretra_StreamPlayer extends Activity
 			else
 			{
 				final MyOnlineRadioPlayer_MP3 mp3_Reader = new MyOnlineRadioPlayer_MP3();
-				final String url_Read = url_Working;
 				obj_Mp3_Reader = mp3_Reader;
 				Runnable read_Titles = new Runnable()
 				{
 					public void run()
 					{
-						mp3_Reader.MakeconnectionandTest(url_Read);
+						mp3_Reader.MakeconnectionandTest(url_Working);
 					}
 				};
 				new Thread(read_Titles).start();

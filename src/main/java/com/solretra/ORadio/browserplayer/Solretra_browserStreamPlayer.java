@@ -88,8 +88,6 @@ public class  Solretra_browserStreamPlayer extends Activity
 		  setContentView(R.layout.browser_player);
 		  Intent intent = getIntent();
 	      String Data_url = intent.getDataString();
-	      String Data_Schme = intent.getScheme();
-	      String Data_Type = intent.getType();
 	     
 	     
 	      /* --------------- Get the Phone Manager to get the Unique Id of the device..... ---------------------- */
@@ -309,8 +307,7 @@ public class  Solretra_browserStreamPlayer extends Activity
 	    		
 	    	};
 	    	
-	    	Thread lyserThread =  new Thread(lyser);
-	    	lyserThread.start();	 
+	    	new Thread(lyser).start();
 	    	
 	    }
 		

@@ -176,9 +176,6 @@ public class GetLyrics {
 			if (arg_lyric.contains("[br]")) {
 				arg_lyric = arg_lyric.replace("[br]", "\n");
 			}
-			if (arg_lyric.contains("[br]")) {
-				arg_lyric = arg_lyric.replace("[br]", "\n");
-			}
 
 			// Removing "&amp;" first also turns "&amp;quot;" into " quot;", which the next steps
 			// blank as well, with or without the "&".

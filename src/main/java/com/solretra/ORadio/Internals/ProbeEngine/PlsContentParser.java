@@ -57,10 +57,6 @@ public class PlsContentParser {
 				MyMediaEngine.response_Pls_Is_Empty = true;
 			}
 
-			for (int j = 0; j < url_Address.size(); j++) {
-
-			}
-
 		} else {
 			url_Address = null;
 		}

@@ -110,10 +110,6 @@ public class m3uContentParser {
 
 					}
 
-					for (int j = 0; j < mcontentVctr.size(); j++) {
-							
-					}
-
 				} else if (response.contains(EXTENDEDM3U_TAG.trim())) {
 
 					// For extended m3u, skips the tag and one following character, then drops

@@ -56,10 +56,7 @@ public class NprStationExtractor {
 		            	//parser does not support these features
 		            }
 		            DocumentBuilder docbuilder = dbfactory.newDocumentBuilder();
-		            // The argument is used as the full feed URL, not as a genre name.
-		            String custm_url = arg_Gener;
-		            
-		            URL url = new URL(custm_url);
+		            URL url = new URL(arg_Gener);
 		            con = (HttpURLConnection) url.openConnection();
 		            con.setRequestMethod("GET");
 		            con.connect();	            
@@ -98,7 +95,6 @@ public class NprStationExtractor {
 
 		                  
 		            		try {
-			                	obj_doc.getDocumentElement();
 			                	NodeList nl = obj_doc.getElementsByTagName("station");
 			                	
 			                	// The document is queried again here; this gives the same station
