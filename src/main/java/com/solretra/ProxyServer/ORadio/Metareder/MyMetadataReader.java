@@ -55,7 +55,6 @@ public class MyMetadataReader
 			
 				m_metaString = "";
 				
-				int tmp= m_MetaCurRead+1;
 				int ilc = 0;
 			
 				try 

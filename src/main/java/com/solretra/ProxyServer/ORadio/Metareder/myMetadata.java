@@ -77,9 +77,6 @@ public class myMetadata
 		{
 			if(bufferLoc!=null && metaData!=null)
 			{
-				for(int idx=0;idx<bufferLoc.size();idx++)
-				{
-				}
 				if(bufferLoc!=null && bufferLoc.size()>0 && bufferLoc.elementAt(0)<=player_buf)
 				{
 					Song=metaData.elementAt(0);

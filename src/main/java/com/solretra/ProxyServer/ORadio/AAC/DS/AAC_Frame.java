@@ -86,23 +86,7 @@ public class AAC_Frame
 	{
 		if( obj_aparser != null )
 			AAC_Frame_Data = obj_aparser.get_Next_AAC_Frame_FromStream();
-		
-		// Frame length from the ADTS header; computed but not used
-		int head;
-		// An ADTS header starts with 12 sync bits of 0xFFF followed by layer bits of 00. Its
-		// 13-bit length is built from the low 2 bits of byte 3, all of byte 4, and the top 3 bits
-		// of byte 5. For example, bytes 0x01, 0x20, 0x40 give 2048 + 256 + 2 = 2306.
-		if(AAC_Frame_Data!= null && AAC_Frame_Data.length > 6 && 
-				(AAC_Frame_Data[0]&0xff)==0xff && (AAC_Frame_Data[1]&0xf0)==0xf0 && ((AAC_Frame_Data[1]>>1) & 3) == 0){
-			head =  (AAC_Frame_Data[3]&0xff)&3;
-			head <<=11;
-			head |= (AAC_Frame_Data[4]&0xff)<<3;
-			head |= ((AAC_Frame_Data[5]&0xff) >> 5) & 7;
-		}
-		if(AAC_Frame_Data != null)
-			return( AAC_Frame_Data );
-		
-		else return( null );  
+		return AAC_Frame_Data;
 		
 	}
 	

@@ -20,8 +20,6 @@ public class InputStreamWrap_AAC extends InputStream {
 
     @Override
     public int read() throws IOException {
-        int bandwidth_rdcnt = 1;
-
         int ReadCnt = -1;
         if (m_InputStream != null) {
             if (medataRdr.GetSafeReadVal() == 0) {
@@ -29,7 +27,7 @@ public class InputStreamWrap_AAC extends InputStream {
             }
             ReadCnt = m_InputStream.read();
             if (ReadCnt != -1) {
-                MyMediaEngine.m_bandwidth += bandwidth_rdcnt;
+                MyMediaEngine.m_bandwidth++;
                 medataRdr.SetConsumed(1);
             }
         }

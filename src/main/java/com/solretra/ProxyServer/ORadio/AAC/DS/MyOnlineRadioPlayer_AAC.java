@@ -59,9 +59,8 @@ public class MyOnlineRadioPlayer_AAC
 	    public boolean OnlineRadioExample(String arg_url)
 		{
 		  boolean OnlineRadioInitiated = false;
-		  String totalUrl =  arg_url;
 
-		 OnlineRadioInitiated = ParseUrls(totalUrl);
+		 OnlineRadioInitiated = ParseUrls(arg_url);
 		 	
 		
 		  return OnlineRadioInitiated;

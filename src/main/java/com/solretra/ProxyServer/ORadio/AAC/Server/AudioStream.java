@@ -26,15 +26,11 @@ AudioStream
 
   public byte[] getnextframe() throws Exception
   {
-   byte[] x = null;
    byte frame[] = null;
    
    if ( obj_AAC_FRAME != null )
 		frame = obj_AAC_FRAME.getNext_AAC_Frame();
-    if ( frame != null )
-    	return frame;
-    else
-    	return x;
+    return frame;
   }
 
 }

@@ -74,9 +74,7 @@ public class MyOnlineRadioPlayer_MP3
 	  public void OnlineRadioExample( String urlStr) 
   	  {
 			  
-			String totalUrl=urlStr;
-			
-			ParseUrls(totalUrl);
+			ParseUrls(urlStr);
   	  }
 
 	  // Splits the url into host, port and path and publishes them to this player.
@@ -215,7 +213,7 @@ public class MyOnlineRadioPlayer_MP3
 			    			
 			    	        sb = new StringBuffer();
 			    		
-			    	   int av= input_Stream.available();
+			    	   input_Stream.available();
 			    	  
 						//read one header line up to '\n'
 				    	while ( ((ch = input_Stream.read()) != '\n') && (ch != -1))
