@@ -170,13 +170,13 @@ ProgressDialog workProgress_UP;
 			}
 			catch (final Exception e)
 			{
-				main_Streaming_Player.putExtra(MyMediaEngine.URL_KBPS, "64");
+				main_Streaming_Player.putExtra(MyMediaEngine.URL_KBPS, MyMediaEngine.default_Bitrate);
 				b_rate = 64;
 			}
 		}
 		else
 		{
-			main_Streaming_Player.putExtra(MyMediaEngine.URL_KBPS, "64");
+			main_Streaming_Player.putExtra(MyMediaEngine.URL_KBPS, MyMediaEngine.default_Bitrate);
 			b_rate = 64;
 		}
 
