@@ -37,7 +37,7 @@ public class ArijaORadio_Database {
 	private Cursor mUrlCursor = null;
 	private Cursor dateCursor = null;
 	private final Context my_Context;
-	static boolean flag= true;
+	static boolean create_Favourites_Table= true;
 	private static class DatabaseHelper extends SQLiteOpenHelper	 {
 		
 		DatabaseHelper(Context context) {
@@ -49,7 +49,7 @@ public class ArijaORadio_Database {
 			Log.i("###############################"," calling on create");
 			
 			db.execSQL(DATABASE_TABLE_VISITED_CREATE);
-			if(flag)
+			if(create_Favourites_Table)
 			{
 				db.execSQL(DATABASE_TABLE_ADDED);
 			}
@@ -59,7 +59,7 @@ public class ArijaORadio_Database {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("###############################"," calling on create");
-			flag=(oldVersion!=2);
+			create_Favourites_Table=(oldVersion!=2);
 			Log.w("SolreTraOradioDBAdapter", "Upgrading database from version "
 					+ oldVersion + " to " + newVersion
 					+ ", which will destroy all old data");

@@ -68,7 +68,7 @@ public class MediaTypeProbe {
 			try {
 				nprparser_obj = new NprStationExtractor();
 				Boolean response_From_Npr = nprparser_obj
-						.NprStationExtractor(MediaLink);
+						.extract_Station_Url(MediaLink);
 				if (response_From_Npr) { // NPR URLs have been added into
 											// data_engine.NPR_Channel_URL
 					// Add this just to check that NPR URL has

@@ -56,17 +56,17 @@ public class m3uContentParser {
 		HttpClient httpclient = new DefaultHttpClient(my_httpParams);
 
 		HttpGet httpget;
-		String pls_Content = null;
+		String m3u_Content = null;
 		try {
 			httpget = new HttpGet(url);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			pls_Content = httpclient.execute(httpget, responseHandler);
+			m3u_Content = httpclient.execute(httpget, responseHandler);
 		} catch (Exception e) {
 			MyMediaEngine.Log_Exception_Site(e);
 		}
 		httpclient.getConnectionManager().shutdown();
 
-		return pls_Content;
+		return m3u_Content;
 	}
 
 	

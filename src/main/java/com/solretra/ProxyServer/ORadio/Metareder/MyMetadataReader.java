@@ -30,7 +30,7 @@ public class MyMetadataReader
 		return SafeVal;
 	}
 	
-	public void SetConsumed(int consumed)
+	public void AddConsumed(int consumed)
 	{
 		m_OrCurRead = m_OrCurRead+consumed;
 	}

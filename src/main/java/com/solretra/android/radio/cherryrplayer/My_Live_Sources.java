@@ -38,7 +38,7 @@ public class My_Live_Sources extends ListActivity {
 	private static boolean isActAlive = false;
 
 	// Local Content
-	private String[] My_Live_Sources_2 = { "Shoutcast directory",
+	private String[] live_Sources = { "Shoutcast directory",
 			"Icecast directory", "Popular shoutcast Channels", "Add Channel" };
 
 	LayoutInflater mInflater;
@@ -52,7 +52,7 @@ public class My_Live_Sources extends ListActivity {
 		obj_Parse_Bunty = new Parse_Bunty();
 
 		setListAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, My_Live_Sources_2));
+				android.R.layout.simple_list_item_1, live_Sources));
 		getListView().setTextFilterEnabled(true);
 
 		isActAlive = true;
@@ -73,15 +73,15 @@ public class My_Live_Sources extends ListActivity {
 
 		// Matching is by exact, case-sensitive string equality; text that matches no entry does
 		// nothing.
-		if (arg_Clicked.equals(My_Live_Sources_2[2])) {
+		if (arg_Clicked.equals(live_Sources[2])) {
 			// "popular" with isPopularChannel=true and is_usrPopulated=false takes the popular
 			// branch of the background parse.
 			get_All_Channels_of_Selected("popular", true, false);
-		} else if (arg_Clicked.equals(My_Live_Sources_2[0])) {
+		} else if (arg_Clicked.equals(live_Sources[0])) {
 			start_Shoutcast_Live();
-		} else if (arg_Clicked.equals(My_Live_Sources_2[1])) {
+		} else if (arg_Clicked.equals(live_Sources[1])) {
 			start_Icecast_Live();
-		} else if (arg_Clicked.equals(My_Live_Sources_2[3])) {
+		} else if (arg_Clicked.equals(live_Sources[3])) {
 			start_AddChannelActivity();
 		}
 
@@ -95,11 +95,11 @@ public class My_Live_Sources extends ListActivity {
 
 	private void startBuntyPageView() {
 		if (isActAlive) {
-			Intent IceCast_channel_Intent = new Intent(My_Live_Sources.this,
+			Intent buntyes_Intent = new Intent(My_Live_Sources.this,
 					Display_Buntyes.class);
-			IceCast_channel_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			IceCast_channel_Intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(IceCast_channel_Intent);
+			buntyes_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			buntyes_Intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(buntyes_Intent);
 		}
 	}
 

@@ -175,8 +175,8 @@ public class Radio_Tabs_View extends TabActivity {
 		return true;
 	}
 
-	private void setMyMenu_TabsMenu(Menu arg_mMenu_PlayList) {
-		myMenu_Tabs = arg_mMenu_PlayList;
+	private void setMyMenu_TabsMenu(Menu arg_Menu) {
+		myMenu_Tabs = arg_Menu;
 	}
 
 	public Menu getMyMenu_TabsMenu() {
@@ -222,11 +222,11 @@ public class Radio_Tabs_View extends TabActivity {
 	}
 
 	private void startSearchActivity() {
-		Intent intent_BugReport = new Intent(this.getApplication(),
+		Intent intent_Search = new Intent(this.getApplication(),
 				Search_Channels.class);
-		intent_BugReport.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent_BugReport.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent_BugReport);
+		intent_Search.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent_Search.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent_Search);
 	}
 
 	/*!

@@ -368,7 +368,7 @@ public class GetCountryChannels {
 
 	private void DownLoadChannelXml(final String CountryName,
 			final boolean states) {
-		Runnable dummy = new Runnable() {
+		Runnable download_Xml = new Runnable() {
 			public void run() {
 				String channelXmlUrl;
 				if (states)
@@ -451,7 +451,7 @@ public class GetCountryChannels {
 			}
 
 		};
-		new Thread(dummy).start();
+		new Thread(download_Xml).start();
 	}
 
 	private String directory_sdcrad = "/sdcard/AOR/";

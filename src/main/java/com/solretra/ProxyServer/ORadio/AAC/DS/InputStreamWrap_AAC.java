@@ -28,7 +28,7 @@ public class InputStreamWrap_AAC extends InputStream {
             ReadCnt = m_InputStream.read();
             if (ReadCnt != -1) {
                 MyMediaEngine.m_bandwidth++;
-                medataRdr.SetConsumed(1);
+                medataRdr.AddConsumed(1);
             }
         }
 
@@ -83,7 +83,7 @@ public class InputStreamWrap_AAC extends InputStream {
             }
             if (ReadCnt > 0) {
                 MyMediaEngine.m_bandwidth += ReadCnt;
-                medataRdr.SetConsumed(ReadCnt);
+                medataRdr.AddConsumed(ReadCnt);
             }
         }
         return ReadCnt;
@@ -111,7 +111,7 @@ public class InputStreamWrap_AAC extends InputStream {
             // account the number of bytes read from the stream.
             if (ReadCnt > 0) {
                 MyMediaEngine.m_bandwidth += ReadCnt;
-                medataRdr.SetConsumed(ReadCnt);
+                medataRdr.AddConsumed(ReadCnt);
             }
         }
         return ReadCnt;

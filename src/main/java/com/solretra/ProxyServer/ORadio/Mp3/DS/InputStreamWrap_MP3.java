@@ -46,7 +46,7 @@ public class InputStreamWrap_MP3 extends InputStream
 			 if(output != -1)
 			 {
 				 MyMediaEngine.m_bandwidth++;
-				 medataRdr.SetConsumed(1);
+				 medataRdr.AddConsumed(1);
 			 }
 		 }
 		 
@@ -124,7 +124,7 @@ public class InputStreamWrap_MP3 extends InputStream
  			if(nread > 0)
  			{
  				MyMediaEngine.m_bandwidth=MyMediaEngine.m_bandwidth+nread;
- 				medataRdr.SetConsumed(nread);
+ 				medataRdr.AddConsumed(nread);
  			}
  		}	
 
@@ -159,7 +159,7 @@ public class InputStreamWrap_MP3 extends InputStream
  			if(nread > 0)
  			{
  				MyMediaEngine.m_bandwidth=MyMediaEngine.m_bandwidth+nread;
- 				medataRdr.SetConsumed(nread);
+ 				medataRdr.AddConsumed(nread);
  			}
  		}
 

@@ -26,10 +26,9 @@ public class NprStationExtractor {
 	
 	String url_TO_Parse = "";
 	/**
-	 * Same name as the class but with a return type, so this is an ordinary method, not a
-	 * constructor. Returns true only once a URL was added.
+	 * Returns true only once a URL was added.
 	 */
-	public boolean NprStationExtractor(String arg_Gener){
+	public boolean extract_Station_Url(String arg_Feed_Url){
 		 //Defining the XML feed Doc  --  Temp Doc
 
 	   	 Document obj_doc = null;
@@ -56,7 +55,7 @@ public class NprStationExtractor {
 		            	//parser does not support these features
 		            }
 		            DocumentBuilder docbuilder = dbfactory.newDocumentBuilder();
-		            URL url = new URL(arg_Gener);
+		            URL url = new URL(arg_Feed_Url);
 		            con = (HttpURLConnection) url.openConnection();
 		            con.setRequestMethod("GET");
 		            con.connect();	            
@@ -104,19 +103,19 @@ public class NprStationExtractor {
 			                		 Node fn = nl.item(i);
 			                		 System.out.println("For loop time:"+i);
 			                		 
-					                 Element fele = (Element) fn;
+					                 Element station = (Element) fn;
 					                 
-					                 NodeList flst = fele.getElementsByTagName("url");
-					                 for(int i1 = 0; i1 < flst.getLength(); i1++){
-					                	 Element fnlst = (Element)flst.item(i1);
-					                	 String typeid = fnlst.getAttribute("typeId");
+					                 NodeList url_List = station.getElementsByTagName("url");
+					                 for(int j = 0; j < url_List.getLength(); j++){
+					                	 Element url_Element = (Element)url_List.item(j);
+					                	 String typeid = url_Element.getAttribute("typeId");
 					                	 // The comparison ignores case, and an element without the
 					                	 // attribute yields an empty string, which never matches.
 					                	 if(typeid.equalsIgnoreCase("10")){
 					                		 // A url element with no child gives null here, so
 					                		 // getNodeValue throws and the outer catch ends the
 					                		 // scan with false.
-					                		 Node fchild = fnlst.getFirstChild();
+					                		 Node fchild = url_Element.getFirstChild();
 					                		 String url = fchild.getNodeValue();
 					                		 if(data_engine.NPR_Channel_URL!=null){
     			    		                		 data_engine.NPR_Channel_URL.add(url);
